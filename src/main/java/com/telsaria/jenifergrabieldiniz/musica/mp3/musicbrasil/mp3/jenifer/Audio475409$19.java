@@ -1,0 +1,23 @@
+package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
+
+import android.widget.Toast;
+
+final class Audio475409$19 implements Runnable {
+
+    Audio475409$19(final Audio475409 audio475409) {
+        this.activity = audio475409;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio475409 activity;
+	
+}

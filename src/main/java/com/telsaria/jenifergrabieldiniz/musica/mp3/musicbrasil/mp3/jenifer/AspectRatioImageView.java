@@ -27,7 +27,7 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppRes.Styleable.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// 0: fixed bounds flags, 1: relative height, 2: parent id, 3: relative width
 		fixedWidth = (a.getInt(0, 0) & 0x1) == 0x1;
 		fixedHeight = (a.getInt(0, 0) & 0x2) == 0x2;

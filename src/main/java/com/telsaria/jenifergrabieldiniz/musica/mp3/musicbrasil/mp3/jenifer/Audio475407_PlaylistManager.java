@@ -158,7 +158,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
@@ -195,7 +195,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		    					currentPlaylist = loadedPlaylist;
 		    					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		    					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-		    					broadcastManager.a(broadcastIntent);
+		    					broadcastManager.sendBroadcast(broadcastIntent);
 		    				}
 		    		} else {
 		            		Intent broadcastIntent = new Intent();
@@ -290,7 +290,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		            		// ERROR_LOADING, or LOADING after a failed load.
 		            		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		            		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		            		broadcastManager.a(broadcastIntent);
+		            		broadcastManager.sendBroadcast(broadcastIntent);
 		            }
 	            }
 	        } else if (ACTION_EXPAND.equals(action)) {
@@ -344,7 +344,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		    					// broadcast and before the optional save.
 		    					currentPlaylist = expanded;
 		    					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-		    					broadcastManager.a(broadcastIntent);
+		    					broadcastManager.sendBroadcast(broadcastIntent);
 		    				}
 			            	if (save) {
 			            		savePlaylist(expanded, filename);

@@ -160,7 +160,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                     intent.setAction(PLAYLIST_SAVED_BROADCAST);
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.putExtra(FILENAME_EXTRA, playlistFile);
-                    this.localBroadcastManager.a(intent);
+                    this.localBroadcastManager.sendBroadcast(intent);
                 } catch (final IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
@@ -198,7 +198,7 @@ public class Audio475409_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -276,7 +276,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                         intent2.addCategory("android.intent.category.DEFAULT");
                         intent2.putExtra(STATUS_EXTRA, this.status.name());
                         intent2.putExtra(FILENAME_EXTRA, filename);
-                        this.localBroadcastManager.a(intent2);
+                        this.localBroadcastManager.sendBroadcast(intent2);
                     } else {
                         if (playlist != null) {
                             final Intent intent3 = new Intent();
@@ -286,7 +286,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                             intent3.putExtra(FILENAME_EXTRA, filename);
                             intent3.putExtra(PLAYLIST_ID_EXTRA,
                                     playlist.id);
-                            this.localBroadcastManager.a(intent3);
+                            this.localBroadcastManager.sendBroadcast(intent3);
                         }
                     }
                 } else {
@@ -363,7 +363,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                             currentPlaylist = savablePlaylist;
                             intent4.putExtra(PLAYLIST_ID_EXTRA,
                                     savablePlaylist.id);
-                            this.localBroadcastManager.a(intent4);
+                            this.localBroadcastManager.sendBroadcast(intent4);
                         }
                         // The save runs after the expanded broadcast. The status moves from
                         // EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

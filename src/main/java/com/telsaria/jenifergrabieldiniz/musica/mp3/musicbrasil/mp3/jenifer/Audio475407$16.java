@@ -13,7 +13,7 @@ final class Audio475407$16 implements ResultLoader.ResultListener {
         }
 
         @Override
-        public final void onResult(LoadResult result) {
+        public final void onResult(StreamMetadata result) {
           Audio475407.access$3300(this.this$0, this.val$item, result);
         }
 

@@ -211,6 +211,9 @@ public class Audio475407 extends AndromoActivity
       Audio475407.this.cacheBound = true;
       Audio475407.this.audioCacheService.selectCache("audio_cache.dat");
       Audio475407.this.audioCacheService.requestLoad("Audio475407_cache.dat");
+      Audio475407.this.cacheTask = new Audio475407.CacheSyncTask();
+      Audio475407.this.cacheTask.activity = Audio475407.this;
+      Audio475407.this.cacheTask.execute();
     }
 
     @Override
@@ -443,6 +446,27 @@ public class Audio475407 extends AndromoActivity
     this.trackInfoDescription = paramAudioItem.description;
   }
 
+  static void access$3300(Audio475407 paramAudio475407, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    paramAudio475407.showTrackInfo(paramAudioItem, paramStreamMetadata);
+  }
+
+  static void access$5300(Audio475407 paramAudio475407)
+  {
+    paramAudio475407.trackInfoTask = null;
+    paramAudio475407.trackInfoItem = null;
+  }
+
+  static void access$5100(Audio475407 paramAudio475407)
+  {
+    paramAudio475407.trackInfoScrollY = 0;
+  }
+
+  static void access$5500(Audio475407 paramAudio475407)
+  {
+    paramAudio475407.removeDialog(2);
+  }
+
   private void showTrackInfo(final AudioItem paramAudioItem, final StreamMetadata paramStreamMetadata)
   {
     // Clear the pending request first. onSaveInstanceState stores GettingTrackInfo only while a
@@ -655,7 +679,7 @@ public class Audio475407 extends AndromoActivity
         {
         case -1:
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-          localIntent.setData(Uri.parse("package:com.example.audioapp"));
+          localIntent.setData(Uri.parse("package:" + Audio475407.this.getPackageName()));
           // Request code 50 is matched in onActivityResult.
           Audio475407.this.startActivityForResult(localIntent, 50);
           return;
@@ -941,7 +965,7 @@ public class Audio475407 extends AndromoActivity
     localPlaylistExpander.ownerClassName = getClass().getName();
     // The playlist shell is handed over through Audio475407_PlaylistManager's static setter, not
     // in the intent.
-    Audio475407_PlaylistManager.setPlaylist(localPlaylistExpander.build());
+    Audio475407_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
     localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio475407_track_files);
     localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio475407_track_titles);
     localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio475407_track_descriptions);
@@ -1212,7 +1236,7 @@ public class Audio475407 extends AndromoActivity
     localIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio475407_playlist.json");
     // The playlist is passed through the manager's static setter; the service writes it to
     // Audio475407_playlist.json.
-    Audio475407_PlaylistManager.setPlaylist(this.playlist);
+    Audio475407_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(localIntent);
   }
 
@@ -1276,6 +1300,26 @@ public class Audio475407 extends AndromoActivity
         paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
       if (this.shareEnabled)
         paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+      // Groups 11 to 19 are offered under the conditions onContextItemSelected checks; 15 does what
+      // 14 does.
+      if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.trackType.isStream()))
+      {
+        paramContextMenu.add(11, paramInt, 0, R.string.audio_context_menu_download_and_play);
+        paramContextMenu.add(12, paramInt, 0, R.string.audio_context_menu_download);
+      }
+      if ((localAudioItem != null) && (this.audioCacheService != null))
+        paramContextMenu.add(13, paramInt, 0, R.string.audio_context_menu_cancel_download);
+      paramContextMenu.add(14, paramInt, 0, R.string.audio_context_menu_play);
+      boolean isServiceCurrent = (this.audioService != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrent(paramInt));
+      if (isServiceCurrent)
+      {
+        paramContextMenu.add(16, paramInt, 0, R.string.audio_context_menu_pause);
+        paramContextMenu.add(17, paramInt, 0, R.string.audio_context_menu_stop);
+      }
+      if ((this.audioService != null) && ((isServiceCurrent) || (this.audioCacheService != null)))
+        paramContextMenu.add(18, paramInt, 0, R.string.audio_context_menu_restart);
+      if (localAudioItem != null)
+        paramContextMenu.add(19, paramInt, 0, R.string.audio_context_menu_delete);
     }
   }
 
@@ -1565,7 +1609,7 @@ public class Audio475407 extends AndromoActivity
                   {
                     // A bound cache service is called directly; otherwise the same download is
                     // requested with a service intent.
-                    this.audioCacheService.downloadWithAutoplay(localAudioItem.uri, false, true, localPendingIntent);
+                    this.audioCacheService.startDownload(localAudioItem.uri, false, true, localPendingIntent);
                     break;
                   }
                   Intent localDownloadIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1646,12 +1690,12 @@ public class Audio475407 extends AndromoActivity
                 this.audioService.setPlayWhenReady(false);
                 this.audioService.seekTo(0);
                 if (this.audioCacheService != null)
-                  this.audioCacheService.setProgress2(this.playlist.getTrackUri(i), 0);
+                  this.audioCacheService.setItemProgress(this.playlist.getTrackUri(i), 0);
                 changed = true;
               }
               else if (this.audioCacheService != null)
               {
-                this.audioCacheService.setProgress2(this.playlist.getTrackUri(i), 0);
+                this.audioCacheService.setItemProgress(this.playlist.getTrackUri(i), 0);
                 changed = true;
               }
               if (changed)
@@ -1673,7 +1717,7 @@ public class Audio475407 extends AndromoActivity
               {
                 if (this.audioCacheService != null)
                 {
-                  this.audioCacheService.delete(localAudioItem.uri);
+                  this.audioCacheService.deleteCache(localAudioItem.uri);
                   return true;
                 }
                 Intent localDeleteIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1787,7 +1831,7 @@ public class Audio475407 extends AndromoActivity
     this.pendingAutoPlay = false;
     // While the playlist manager is busy, the list arrives later through PlaylistManagerReceiver
     // and is not built here.
-    if (!Audio475407_PlaylistManager.isLoading(this))
+    if (!Audio475407_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio475407_track_types, R.array.Audio475407_track_files);
       if (this.playlistExpandable)
@@ -2415,6 +2459,7 @@ public class Audio475407 extends AndromoActivity
       localIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
       bindService(localIntent, this.playerConnection, 1);
     }
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     // Receivers are registered only when null; onStop unregisters and nulls them, keeping the two
     // calls paired.
     if (this.broadcastReceiver == null)
@@ -2458,7 +2503,7 @@ public class Audio475407 extends AndromoActivity
   {
     super.onStop();
     // Skip saving while a save is already running.
-    if ((this.playlistExpandable) && (!Audio475407_PlaylistManager.isSaving(this)))
+    if ((this.playlistExpandable) && (!Audio475407_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
     if (this.cacheTask != null)
     {
@@ -2472,6 +2517,11 @@ public class Audio475407 extends AndromoActivity
       unbindService(this.playerConnection);
       this.serviceBound = false;
       this.bindRequested = false;
+    }
+    if (this.cacheBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheBound = false;
     }
     if (this.broadcastReceiver != null)
     {
@@ -2546,7 +2596,7 @@ public class Audio475407 extends AndromoActivity
           attachToService = false;
         Playlist.RepeatMode localRepeatMode = Audio475407.this.getRepeatMode();
         Playlist.ShuffleMode localShuffleMode = Audio475407.this.getShuffleMode();
-        Playlist localPlaylist = Audio475407_PlaylistManager.getPlaylist();
+        Playlist localPlaylist = Audio475407_PlaylistManager.getCurrentPlaylist();
         if (localPlaylist != null)
         {
           Audio475407.this.playlist = localPlaylist;
@@ -2582,7 +2632,7 @@ public class Audio475407 extends AndromoActivity
           attachToService = false;
         Playlist.RepeatMode localRepeatMode = Audio475407.this.getRepeatMode();
         Playlist.ShuffleMode localShuffleMode = Audio475407.this.getShuffleMode();
-        Playlist localPlaylist = Audio475407_PlaylistManager.getPlaylist();
+        Playlist localPlaylist = Audio475407_PlaylistManager.getCurrentPlaylist();
         if (localPlaylist != null)
         {
           Audio475407.this.playlist = localPlaylist;
@@ -2763,7 +2813,7 @@ public class Audio475407 extends AndromoActivity
                   // A cached flag is kept only while storage is accessible and the file still
                   // exists. Otherwise the flag is dropped so the row no longer offers offline
                   // playback.
-                  if (!((filesAccessible) && (this.activity.isCachedFileExisting(localCacheItem.fileName))))
+                  if (!((filesAccessible) && (this.activity.isCachedFileExisting(str))))
                   {
                     this.activity.audioCacheService.setItemFlag(str, false);
                     changed = true;
@@ -2773,7 +2823,7 @@ public class Audio475407 extends AndromoActivity
                 {
                   // DOWNLOADED without the cached flag is resolved either way: mark it cached if
                   // the file is there, or reset it to NONE.
-                  if ((filesAccessible) && (this.activity.isCachedFileExisting(localCacheItem.fileName)))
+                  if ((filesAccessible) && (this.activity.isCachedFileExisting(str)))
                     this.activity.audioCacheService.setItemFlag(str, true);
                   else
                     this.activity.audioCacheService.setItemState(str, CacheItem.State.NONE);
@@ -2842,7 +2892,7 @@ public class Audio475407 extends AndromoActivity
                 CacheItem localCacheItem = this.activity.audioCacheService.getItem(str);
                 if (localCacheItem.cached)
                 {
-                  if ((filesAccessible) && (this.activity.isCachedFileExisting(localCacheItem.fileName)))
+                  if ((filesAccessible) && (this.activity.isCachedFileExisting(str)))
                     continue;
                   this.activity.audioCacheService.setItemFlag(str, false);
                 }
@@ -2850,7 +2900,7 @@ public class Audio475407 extends AndromoActivity
                 {
                   if (localCacheItem.state != CacheItem.State.DOWNLOADED)
                     continue;
-                  if ((filesAccessible) && (this.activity.isCachedFileExisting(localCacheItem.fileName)))
+                  if ((filesAccessible) && (this.activity.isCachedFileExisting(str)))
                     this.activity.audioCacheService.setItemFlag(str, true);
                   else
                     this.activity.audioCacheService.setItemState(str, CacheItem.State.NONE);

@@ -1,8 +1,8 @@
 package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
-final class Audio475409$16 implements ResultListener {
+final class Audio475409$16 implements ResultLoader.ResultListener {
 
-    Audio475409$16(final Audio475409 audio475409, final AudioItem audioItem) {
+    Audio475409$16(final Audio475407 audio475409, final AudioItem audioItem) {
         this.activity = audio475409;
         this.audioItem = audioItem;
     }
@@ -11,10 +11,10 @@ final class Audio475409$16 implements ResultListener {
      * {@inheritDoc}
      */
     @Override
-    public final void onResult(final LoadResult loadResult) {
+    public final void onResult(final StreamMetadata loadResult) {
 		// Only error codes -3 and -1 store errorMsg on the activity. Every other code is ignored,
-		// and lastErrorMessage keeps its previous value.
-		Audio475409.access$3300(this.activity, this.audioItem, loadResult);
+		// and lastBadHtml keeps its previous value.
+		Audio475407.access$3300(this.activity, this.audioItem, loadResult);
 	}
 	
     /**
@@ -25,7 +25,7 @@ final class Audio475409$16 implements ResultListener {
 		switch (errorCode) {
         case -3:
         case -1:
-        	this.activity.lastErrorMessage = errorMsg;
+        	this.activity.lastBadHtml = errorMsg;
             break;
         default:
             break;
@@ -33,6 +33,6 @@ final class Audio475409$16 implements ResultListener {
 	}
 
     final AudioItem audioItem;
-    final Audio475409 activity;
+    final Audio475407 activity;
 	
 }

@@ -2,7 +2,7 @@ package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
 final class Audio475409$17 implements TrackInfoCallback {
 
-    Audio475409$17(final Audio475409 audio475409, final AudioItem audioItem) {
+    Audio475409$17(final Audio475407 audio475409, final AudioItem audioItem) {
         this.activity = audio475409;
         this.audioItem = audioItem;
     }
@@ -14,29 +14,29 @@ final class Audio475409$17 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         this.activity.removeDialog(3);
-        Audio475409.access$5300(this.activity);
-        this.activity.infoTitle = this.audioItem.title;
+        Audio475407.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.audioItem.title;
         // A null trackInfo still opens the info dialog, with artist, album and year left blank.
         if (trackInfo != null) {
-            this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoAlbum = trackInfo.album;
-            this.activity.infoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.infoComment = "";
-        this.activity.infoDescription = this.audioItem.description;
-        Audio475409.access$5100(this.activity);
-        // trackInfoLoaded is set before access$5500 here, while Audio475409$18 sets it after that
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        Audio475407.access$5100(this.activity);
+        // showingTrackInfo is set before access$5500 here, while Audio475409$18 sets it after that
         // call.
-        this.activity.trackInfoLoaded = true;
-        Audio475409.access$5500(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio475407.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 
     final AudioItem audioItem;
-    final Audio475409 activity;
+    final Audio475407 activity;
 	
 }

@@ -2,7 +2,7 @@ package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
 final class Audio475409$18 implements Runnable {
 
-    Audio475409$18(final Audio475409 audio475409, final AudioItem audioItem) {
+    Audio475409$18(final Audio475407 audio475409, final AudioItem audioItem) {
         this.activity = audio475409;
         this.audioItem = audioItem;
     }
@@ -15,20 +15,20 @@ final class Audio475409$18 implements Runnable {
         // This is the fallback with no track info. It shows dialog 2 with only the item's title
         // and description, and every other field is blank.
         this.activity.removeDialog(3);
-        Audio475409.access$5300(this.activity);
-        Audio475409.access$5500(this.activity);
-        this.activity.infoTitle = this.audioItem.title;
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoComment = "";
-        this.activity.infoDescription = this.audioItem.description;
-        Audio475409.access$5100(this.activity);
-        this.activity.trackInfoLoaded = true;
+        Audio475407.access$5300(this.activity);
+        Audio475407.access$5500(this.activity);
+        this.activity.trackInfoTitle = this.audioItem.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        Audio475407.access$5100(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 
     final AudioItem audioItem;
-    final Audio475409 activity;
+    final Audio475407 activity;
 	
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audio475409$19 implements Runnable {
 
-    Audio475409$19(final Audio475409 audio475409) {
+    Audio475409$19(final Audio475407 audio475409) {
         this.activity = audio475409;
     }
 
@@ -18,6 +18,6 @@ final class Audio475409$19 implements Runnable {
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audio475409 activity;
+    final Audio475407 activity;
 	
 }

@@ -685,7 +685,6 @@ public class Audio475407 extends AndromoActivity
       Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        Playlist.validate();
         // Carry the current track over only when the service holds a different list object that
         // still matches the incoming one. If the service's list is unrelated, nothing is handed
         // over.

@@ -17,11 +17,11 @@ import java.io.IOException;
  */
 public class Audio475407_PlaylistManager extends IntentService {
 	private static final String PREFIX = 
-			"com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.Audio475407.PlaylistManager.";
+			"com.example.audioapp.Audio475407.PlaylistManager.";
 	private static final String PREFERENCES_NAME =
 			"com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.Audio475407.PlaylistManager";
 	private static final String EXTRA_PREFIX =
-			"com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.PlaylistManager.";
+			"com.example.audioapp.PlaylistManager.";
 	private static final String STATUS_PREFERENCE_KEY = "STATUS";
 	private static final String ACTION_LOAD = PREFIX + "action.LOAD";
 	private static final String ACTION_EXPAND = PREFIX + "action.EXPAND";

@@ -94,8 +94,8 @@ public class Audio475409_PlaylistManager extends IntentService {
                 // The time is taken before reading, so time spent reading does not count toward
                 // the file's age.
                 final long currentTime = System.currentTimeMillis();
-                this.loader.read(this, playlistFile);
-                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                this.loader.load(this, playlistFile);
+                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     final long fileAge = currentTime - this.loader.timestamp;
                     // A timestamp in the future counts as stale as well. With a 24 hour limit, a
                     // file written 25 hours ago gives fileAge 90000000, which is over 86400000.
@@ -104,7 +104,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                         playlist = null;
                     }
                     else {
-                        playlist = this.loader.createPlaylist(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the new playlist before onHandleIntent
                         // broadcasts PLAYLIST_LOADED.
@@ -154,7 +154,7 @@ public class Audio475409_PlaylistManager extends IntentService {
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.write(this, playlistFile);
+                    this.loader.save(this, playlistFile);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent intent = new Intent();
                     intent.setAction(PLAYLIST_SAVED_BROADCAST);
@@ -241,7 +241,7 @@ public class Audio475409_PlaylistManager extends IntentService {
             }
         }
         if (this.expander != null) {
-            if (this.expander.isPending() || this.expander.isRunning()) {
+            if (this.expander.isStarted() || this.expander.isExpanding()) {
                 this.expander.cancel();
             }
         }
@@ -324,7 +324,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                                 // The expander gets id, title and metadata from the current
                                 // playlist. The tracks come from the four string-array resources
                                 // named by the extras.
-                                this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                                this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
                                 if (this.expander != null) {
                                     final String[] audioFiles = res.getStringArray(filesResId);
                                     final String[] audioTitles = res
@@ -335,10 +335,10 @@ public class Audio475409_PlaylistManager extends IntentService {
                                             .getStringArray(trackTypesResId);
                                     this.expander.description = playlist2.description;
                                     this.expander.author = playlist2.author;
-                                    this.expander.imageUrl = playlist2.imageUrl;
+                                    this.expander.image = playlist2.image;
                                     this.expander.link = playlist2.link;
-                                    savablePlaylist = this.expander.expand(audioFiles,
-                                            audioTitles, audioDescriptions, audioTypes).getPlaylist();
+                                    savablePlaylist = this.expander.addTracks(audioFiles,
+                                            audioTitles, audioDescriptions, audioTypes).build();
                                 }
                             }
                         }

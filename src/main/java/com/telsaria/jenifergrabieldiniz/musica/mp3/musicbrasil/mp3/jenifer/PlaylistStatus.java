@@ -1,0 +1,22 @@
+package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
+
+/**
+ * What a playlist manager is doing or last did; stored by name in its shared preferences and sent
+ * as the STATUS extra of its broadcasts.
+ */
+public enum PlaylistStatus {
+    UNKNOWN,
+    LOADING,
+    FRESH,
+    STALE,
+    NOT_FOUND,
+    ERROR_LOADING,
+    CANCELLED_LOADING,
+    EXPANDING,
+    EXPANDED,
+    ERROR_EXPANDING,
+    CANCELLED_EXPANDING,
+    SAVING,
+    SAVED,
+    ERROR_SAVING
+}

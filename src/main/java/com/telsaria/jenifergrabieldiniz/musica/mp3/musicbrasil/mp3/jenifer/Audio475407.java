@@ -94,7 +94,7 @@ public class Audio475407 extends AndromoActivity
   private boolean needRefreshAction;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private CacheHelper cacheHelper;
+  private AudioCacheApi cacheHelper;
   private SeekBar seekBar;
   private TextView currentTimeView;
   private TextView totalTimeView;

@@ -426,7 +426,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder<>(this);
+        return new LocalBinder<>(this);
     }
 
     @Override
@@ -571,13 +571,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 String fileName = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
                 startLoader((fileName == null || fileName.length() == 0) && this.currentFile != null && this.currentFile.length() > 0 ? this.currentFile : fileName);
             } else if (!action.equals("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCache.action.SET_ITEM")) {
-                if (action.equals("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCache.action.DOWNLOAD")) {
-                    startDownload(intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI"),
+                if (action.equals("com.example.audioapp.AudioCache.action.DOWNLOAD")) {
+                    startDownload(intent.getStringExtra("com.example.audioapp.extra.FROM_URI"),
                             intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.OVERWRITE", false),
-                            intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY", false),
-                            (PendingIntent) intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT"));
-                } else if (action.equals("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCache.action.DELETE")) {
-                    deleteCache(intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI"));
+                            intent.getBooleanExtra("com.example.audioapp.extra.AUTOPLAY", false),
+                            (PendingIntent) intent.getParcelableExtra("com.example.audioapp.extra.AUTOPLAY_INTENT"));
+                } else if (action.equals("com.example.audioapp.AudioCache.action.DELETE")) {
+                    deleteCache(intent.getStringExtra("com.example.audioapp.extra.FROM_URI"));
                 }
             }
         }

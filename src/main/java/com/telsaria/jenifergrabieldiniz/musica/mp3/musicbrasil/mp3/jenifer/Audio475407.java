@@ -2818,45 +2818,45 @@ public class Audio475407 extends AndromoActivity
                     changed = true;
                   }
                 }
-                else if (localCacheItem.state == CacheItem.State.DOWNLOADED)
+                else if (localCacheItem.state == CacheItem.Status.DOWNLOADED)
                 {
                   // DOWNLOADED without the cached flag is resolved either way: mark it cached if
                   // the file is there, or reset it to NONE.
                   if ((filesAccessible) && (this.activity.isCachedFileExisting(str)))
                     this.activity.audioCacheService.setItemFlag(str, true);
                   else
-                    this.activity.audioCacheService.setItemState(str, CacheItem.State.NONE);
+                    this.activity.audioCacheService.setItemState(str, CacheItem.Status.NONE);
                   changed = true;
                 }
-                CacheItem.State localState = localCacheItem.state;
+                CacheItem.Status localState = localCacheItem.state;
                 // Queued downloads are restarted only when downloading is allowed now. Streams and
                 // non-downloadable items are never fetched.
-                if ((downloadAllowed) && (localState == CacheItem.State.QUEUED))
+                if ((downloadAllowed) && (localState == CacheItem.Status.QUEUED))
                 {
                   if ((localAudioItem.isDownloadable()) && (!localAudioItem.trackType.isStream()))
                     this.activity.audioCacheService.download(localAudioItem.uri);
                 }
-                else if (((localState == CacheItem.State.PLAYING) || (localState == CacheItem.State.STREAMING)) && ((!isActive) || (!isCurrent)))
+                else if (((localState == CacheItem.Status.PLAYING) || (localState == CacheItem.Status.STREAMING)) && ((!isActive) || (!isCurrent)))
                 {
-                  this.activity.audioCacheService.setItemState(str, CacheItem.State.STOPPED);
+                  this.activity.audioCacheService.setItemState(str, CacheItem.Status.STOPPED);
                   changed = true;
                 }
               }
               if ((isActive) && (isCurrent))
               {
                 AudioCacheService localAudioCacheService;
-                CacheItem.State localNewState;
+                CacheItem.Status localNewState;
                 if (this.activity.audioService.isPlaying())
                 {
                   if (this.activity.audioService.isStreaming())
                   {
                     localAudioCacheService = this.activity.audioCacheService;
-                    localNewState = CacheItem.State.STREAMING;
+                    localNewState = CacheItem.Status.STREAMING;
                   }
                   else
                   {
                     localAudioCacheService = this.activity.audioCacheService;
-                    localNewState = CacheItem.State.PLAYING;
+                    localNewState = CacheItem.Status.PLAYING;
                   }
                 }
                 else
@@ -2866,7 +2866,7 @@ public class Audio475407 extends AndromoActivity
                   if (!this.activity.audioService.isPaused())
                     continue;
                   localAudioCacheService = this.activity.audioCacheService;
-                  localNewState = CacheItem.State.PAUSED;
+                  localNewState = CacheItem.Status.PAUSED;
                 }
                 localAudioCacheService.setItemState(str, localNewState);
                 changed = true;
@@ -2897,12 +2897,12 @@ public class Audio475407 extends AndromoActivity
                 }
                 else
                 {
-                  if (localCacheItem.state != CacheItem.State.DOWNLOADED)
+                  if (localCacheItem.state != CacheItem.Status.DOWNLOADED)
                     continue;
                   if ((filesAccessible) && (this.activity.isCachedFileExisting(str)))
                     this.activity.audioCacheService.setItemFlag(str, true);
                   else
-                    this.activity.audioCacheService.setItemState(str, CacheItem.State.NONE);
+                    this.activity.audioCacheService.setItemState(str, CacheItem.Status.NONE);
                 }
                 changed = true;
               }

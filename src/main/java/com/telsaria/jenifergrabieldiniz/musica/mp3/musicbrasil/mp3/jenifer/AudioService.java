@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -196,6 +197,14 @@ public class AudioService extends Service
 
     /** Where a track is played from: an asset of the playlist's folder, or its uri streamed. */
     private void setDataSource(MediaPlayer player, AudioItem item) throws IOException {
+        // A downloaded copy in the cache the activity selects is played instead of the stream.
+        AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+        String cachedPath = cache != null && cache.isCached(item.uri) ? cache.getPath(item.uri) : null;
+        if (cachedPath != null && new File(cachedPath).exists()) {
+            streaming = false;
+            player.setDataSource(cachedPath);
+            return;
+        }
         streaming = !item.isAsset();
         if (streaming) {
             player.setDataSource(item.uri);

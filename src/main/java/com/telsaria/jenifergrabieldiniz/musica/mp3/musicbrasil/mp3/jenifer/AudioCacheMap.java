@@ -61,10 +61,10 @@ public class AudioCacheMap {
 
     /**
      * The full path of the file of a uri in the cache folder, or "" when its item has no file name
-     * yet. A name that is no uri of the map is taken as a file name in the cache folder.
+     * yet.
      */
     public String getPath(String uri) {
-        String fileName = contains(uri) ? getItem(uri).fileName : uri;
+        String fileName = getItem(uri).fileName;
         return fileName == null || fileName.length() == 0 ? "" : new File(getDirectory(), fileName).getPath();
     }
 

@@ -64,7 +64,8 @@ class AppHost {
     }
 
     /** Lets the player prepare every track of the app's playlist: assets by their offset, others by uri. */
-    void registerMedia(Playlist playlist, int durationMillis) throws Exception {
+    static void registerMedia(Playlist playlist, int durationMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (int i = 0; i < playlist.size(); i++) {
             AudioItem item = playlist.getItem(i);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -21,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -38,20 +39,7 @@ public class AudioServiceTest {
         expander.name = "Audio475407/playlist_905626_702461_475407";
         playlist = expander.addTracks(app, R.array.Audio475407_track_files, R.array.Audio475407_track_titles,
                 R.array.Audio475407_track_descriptions, R.array.Audio475407_track_types).build();
-        // The service plays an asset through its file descriptor, whose offset tells the assets apart.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (int i = 0; i < playlist.size(); i++) {
-            AudioItem item = playlist.getItem(i);
-            DataSource source;
-            if (item.isAsset()) {
-                AssetFileDescriptor asset = app.getAssets().openFd(playlist.assetFolder + "/" + item.uri);
-                source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-                asset.close();
-            } else {
-                source = DataSource.toDataSource(item.uri);
-            }
-            ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(1000, 0));
-        }
+        AppHost.registerMedia(playlist, 1000);
         service = Robolectric.buildService(AudioService.class).create().get();
         broadcasts = new Broadcasts(app, "com.example.audioapp.extra.STATE",
                 "com.example.audioapp.broadcast.STATE_CHANGED");
@@ -121,5 +109,27 @@ public class AudioServiceTest {
         AudioService.onPlaylistLoaded(playlist);
         assertStates(2, "STATE_CHANGED:Preparing", "STATE_CHANGED:Playing");
         assertEquals(playlist, service.getPlaylist());
+    }
+
+    @Test
+    public void playsTheDownloadedCopyOfARemoteTrackWithoutStreaming() throws Exception {
+        AudioItem remote = playlist.getItem(2);
+        AudioCacheMap cache = new AudioCacheMap(null);
+        cache.setFileName(remote.uri, "copy.mp3");
+        File copy = new File(cache.getPath(remote.uri));
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()), new MediaInfo(1000, 0));
+        AudioCacheService.putCacheMap("audio_cache.dat", cache);
+        service.setPlaylist(playlist);
+
+        send(service.getPlayAction(), 2);
+        assertTrue(service.isStreaming());
+        cache.setCached(remote.uri, true);
+        send(service.getStopAction(), -1);
+        send(service.getPlayAction(), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioService.State.Playing, service.getState());
+        assertFalse(service.isStreaming());
     }
 }

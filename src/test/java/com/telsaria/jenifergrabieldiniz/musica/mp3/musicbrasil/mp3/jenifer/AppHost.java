@@ -48,6 +48,11 @@ class AppHost {
         return (T) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
     }
 
+    /** Ends every service, as the system does when the app's process ends. */
+    void destroy() {
+        services.values().forEach(Service::onDestroy);
+    }
+
     /** Delivers started services and runs the main looper for the given time. */
     void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +50,23 @@ class AppHost {
     }
 
     /** Ends every service, as the system does when the app's process ends. */
+    /** Settles until the condition holds and nothing is left to deliver or run (at most 30 s). */
+    void settleUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            settle(50);
+        } while ((!done.getAsBoolean() || shadowOf(app).peekNextStartedService() != null
+                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not settle");
+        }
+    }
+
+    /** Ends the services as the process would, so their receivers and cache map don't reach later tests. */
     void destroy() {
         services.values().forEach(Service::onDestroy);
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
     }
 
     /** Delivers started services and runs the main looper for the given time. */

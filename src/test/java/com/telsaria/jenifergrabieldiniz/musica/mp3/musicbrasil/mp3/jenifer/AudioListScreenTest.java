@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -19,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,27 +42,19 @@ public class AudioListScreenTest {
         controller = Robolectric.buildActivity(Audio475407.class).setup();
         activity = controller.get();
         service = host.service(AudioService.class);
-        settle(this::listShown);
+        host.settleUntil(this::listShown);
     }
 
     /** Lets the manager finish its save, then ends the activity so its receivers go. */
     @After
     public void tearDown() throws Exception {
-        settle(() -> Audio475407_PlaylistManager.getStatus(activity) == PlaylistStatus.SAVED);
+        host.settleUntil(() -> Audio475407_PlaylistManager.getStatus(activity) == PlaylistStatus.SAVED);
         controller.pause().stop().destroy();
+        host.destroy();
     }
 
     private boolean listShown() {
         return adapter() != null && adapter().getItemCount() == 4 && service.getPlaylist() != null;
-    }
-
-    /** Settles until the condition holds and nothing is left to deliver or run (at most 10 s). */
-    private void settle(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            host.settle(50);
-        } while ((!done.getAsBoolean() || shadowOf(host.app).peekNextStartedService() != null
-                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
     }
 
     private RecyclerView list() {
@@ -81,12 +71,12 @@ public class AudioListScreenTest {
 
     private void click(int id) throws Exception {
         activity.findViewById(id).performClick();
-        settle(() -> true);
+        host.settleUntil(() -> true);
     }
 
     private void menu(int id) throws Exception {
         shadowOf(activity).clickMenuItem(id);
-        settle(() -> true);
+        host.settleUntil(() -> true);
     }
 
     @Test
@@ -121,7 +111,7 @@ public class AudioListScreenTest {
     public void tappingARowPlaysItAndTheControlsFollow() throws Exception {
         host.registerMedia(service.getPlaylist(), 10000);
         list().getChildAt(1).performClick();
-        settle(() -> true);
+        host.settleUntil(() -> true);
         assertPlayer(AudioService.State.Playing, 1, "Tone E");
 
         click(R.id.pause);
@@ -136,7 +126,7 @@ public class AudioListScreenTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
         assertEquals(10000, seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
-        settle(() -> true);
+        host.settleUntil(() -> true);
         assertEquals(4000, service.getCurrentPosition());
         assertEquals("0:04", text(R.id.time_current));
 
@@ -169,7 +159,7 @@ public class AudioListScreenTest {
         AudioItem before = adapter().getItem(0);
         controller.recreate();
         activity = controller.get();
-        settle(() -> listShown() && adapter().getItem(0) != before);
+        host.settleUntil(() -> listShown() && adapter().getItem(0) != before);
         assertNotSame(before, adapter().getItem(0));
         assertModes(Playlist.ShuffleMode.SHUFFLE, Playlist.RepeatMode.ALL_TRACKS);
         Menu menu = shadowOf(activity).getOptionsMenu();
@@ -186,7 +176,7 @@ public class AudioListScreenTest {
         MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         assertNotNull(MenuItemCompat.getActionView(refresh));
-        settle(() -> adapter().getItem(0) != before);
+        host.settleUntil(() -> adapter().getItem(0) != before);
         assertNotSame(before, adapter().getItem(0));
         assertEquals(Collections.singletonList("PLAYLIST_EXPANDED"), manager.take());
         assertNull(MenuItemCompat.getActionView(refresh));

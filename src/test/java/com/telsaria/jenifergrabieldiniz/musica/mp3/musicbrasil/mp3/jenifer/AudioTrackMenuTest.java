@@ -15,7 +15,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackMenuTest {
@@ -69,9 +67,9 @@ public class AudioTrackMenuTest {
         host = new AppHost();
         controller = Robolectric.buildActivity(Audio475407.class).setup();
         activity = controller.get();
-        host.settle(2000);
-        adapter = (AudioListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter();
-        assertEquals(4, adapter.getItemCount());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        host.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        adapter = (AudioListAdapter) list.getAdapter();
     }
 
     /** Ends the app as its process would, so its receivers and cache map don't reach later tests. */
@@ -79,8 +77,6 @@ public class AudioTrackMenuTest {
     public void stop() {
         controller.pause().stop().destroy();
         host.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        AudioCacheService.putCacheMap("audio_cache.dat", null);
         server.stop(0);
     }
 
@@ -95,19 +91,12 @@ public class AudioTrackMenuTest {
         assertTrue(activity.onContextItemSelected(item));
     }
 
-    private void settleUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Asks for the track's info and waits for the dialog that follows the progress dialog. */
     private Dialog showInfo(int position) throws Exception {
         select(6, position);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        settleUntil(() -> ShadowDialog.getLatestDialog() != progress);
+        host.settleUntil(() -> ShadowDialog.getLatestDialog() != progress);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -155,7 +144,7 @@ public class AudioTrackMenuTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE));
         select(1, 0);
-        settleUntil(() -> RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE) != null);
+        host.settleUntil(() -> RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE) != null);
 
         select(1, 3);
         assertEquals("A live stream cannot be set as the ringtone", ShadowToast.getTextOfLatestToast());
@@ -182,12 +171,12 @@ public class AudioTrackMenuTest {
         adapter.getItem(2).uri = uri;
         AudioCacheService cache = host.service(AudioCacheService.class);
         select(12, 2);
-        settleUntil(() -> cache.getItem(uri).cached);
+        host.settleUntil(() -> cache.getItem(uri).cached);
         File file = new File(cache.getFilePath(uri));
         assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
 
         select(19, 2);
-        settleUntil(() -> !cache.getItem(uri).cached);
+        host.settleUntil(() -> !cache.getItem(uri).cached);
         assertFalse(file.exists());
     }
 

@@ -16,7 +16,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +42,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackMenuTest {
@@ -156,6 +161,35 @@ public class AudioTrackMenuTest {
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("text/plain", intent.getType());
         return intent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The titles of the context menu a long press on the row opens. */
+    private List<String> rowMenu(int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performLongClick());
+        ListAdapter items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void longPressOffersWhatTheRowMenuHandles() throws Exception {
+        assertEquals(Arrays.asList("Track info", "Set as ringtone", "Set as notification sound", "Set as alarm sound",
+                "Share", "Download and play", "Download", "Cancel download", "Play", "Restart", "Delete download"),
+                rowMenu(2));
+        // the current track of the player's list can be paused and stopped; a stream is not downloaded
+        List<String> stream = rowMenu(3);
+        assertFalse(stream.contains("Download") || stream.contains("Pause"));
+        AppHost.registerMedia(host.service(AudioService.class).getPlaylist(), 60000);
+        activity.onTrackSelected(3);
+        host.settleUntil(() -> true);
+        assertTrue(rowMenu(3).containsAll(Arrays.asList("Pause", "Stop")));
     }
 
     @Test

@@ -649,7 +649,7 @@ public class Audio475407 extends AndromoActivity
 
   private boolean isCachedFileExisting(String paramString)
   {
-    // False for a null or empty file name, or when the cache service is not bound.
+    // False for a null or empty uri, or when the cache service is not bound.
     return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getFilePath(paramString)).exists());
   }
 

@@ -1300,13 +1300,15 @@ public class Audio475407 extends AndromoActivity
       if (this.shareEnabled)
         paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
       // Groups 11 to 19 are offered under the conditions onContextItemSelected checks; 15 does what
-      // 14 does.
-      if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.trackType.isStream()))
+      // 14 does. The download entries also follow the bound cache service: download without a
+      // downloaded copy, cancel while pending, delete with a copy.
+      boolean isDownloaded = (localAudioItem != null) && (this.audioCacheService != null) && (this.audioCacheService.isCached(localAudioItem.uri));
+      if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.trackType.isStream()) && (!isDownloaded))
       {
         paramContextMenu.add(11, paramInt, 0, R.string.audio_context_menu_download_and_play);
         paramContextMenu.add(12, paramInt, 0, R.string.audio_context_menu_download);
       }
-      if ((localAudioItem != null) && (this.audioCacheService != null))
+      if ((localAudioItem != null) && (this.audioCacheService != null) && (this.audioCacheService.isPending(localAudioItem.uri)))
         paramContextMenu.add(13, paramInt, 0, R.string.audio_context_menu_cancel_download);
       paramContextMenu.add(14, paramInt, 0, R.string.audio_context_menu_play);
       boolean isServiceCurrent = (this.audioService != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrent(paramInt));
@@ -1317,7 +1319,7 @@ public class Audio475407 extends AndromoActivity
       }
       if ((this.audioService != null) && ((isServiceCurrent) || (this.audioCacheService != null)))
         paramContextMenu.add(18, paramInt, 0, R.string.audio_context_menu_restart);
-      if (localAudioItem != null)
+      if (isDownloaded)
         paramContextMenu.add(19, paramInt, 0, R.string.audio_context_menu_delete);
     }
   }

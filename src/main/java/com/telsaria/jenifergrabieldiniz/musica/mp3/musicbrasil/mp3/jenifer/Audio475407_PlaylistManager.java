@@ -325,6 +325,8 @@ public class Audio475407_PlaylistManager extends IntentService {
 		            			expander.date = playlist.date;
 		            			expander.description = playlist.description;
 		            			expander.image = playlist.image;
+		            			expander.shuffleMode = playlist.shuffleMode;
+		            			expander.repeatMode = playlist.repeatMode;
 		            			Playlist.PlaylistExpander playlistExpander = expander.addTracks(fileUris, titles, descriptions, trackTypes);
 		            			expanded = playlistExpander.build();
 		            		}
@@ -335,7 +337,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		            	broadcastError(null, playlistId);
 		            } else if (expanded != null) {
 			            	setStatus(PlaylistStatus.EXPANDED);
-			            	AudioService.onPlaylistExpanded(playlist);
+			            	AudioService.onPlaylistExpanded(expanded);
 		    				if (expanded != null) {
 		    					Intent broadcastIntent = new Intent();
 		    					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -337,6 +337,8 @@ public class Audio475409_PlaylistManager extends IntentService {
                                     this.expander.author = playlist2.author;
                                     this.expander.image = playlist2.image;
                                     this.expander.link = playlist2.link;
+                                    this.expander.shuffleMode = playlist2.shuffleMode;
+                                    this.expander.repeatMode = playlist2.repeatMode;
                                     savablePlaylist = this.expander.addTracks(audioFiles,
                                             audioTitles, audioDescriptions, audioTypes).build();
                                 }
@@ -353,9 +355,8 @@ public class Audio475409_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist that existed before expansion, before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(playlist2);
+                        // AudioService gets the expanded playlist before currentPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(savablePlaylist);
                         if (savablePlaylist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction(PLAYLIST_EXPANDED_BROADCAST);

@@ -223,6 +223,7 @@ public class AudioService extends Service
     private void moveTo(int index) {
         if (state == State.Stopped) {
             broadcast(new Intent(BROADCAST_TRACK_CHANGED));
+            setState(State.Stopped);
         } else if (playlist.isValidIndex(index)) {
             startTrack(playlist.getItem(index));
         }

@@ -79,15 +79,20 @@ public class AudioListScreenTest {
         host.settleUntil(() -> true);
     }
 
+    /** Lays the list out with room for every row, so its rows are bound. */
+    private RecyclerView layOutRows() {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
     @Test
     public void listShowsThePlaylist() {
         String[] titles = activity.getResources().getStringArray(R.array.Audio475407_track_titles);
         String[] descriptions = activity.getResources().getStringArray(R.array.Audio475407_track_descriptions);
-        RecyclerView list = list();
-        // room for every row
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = layOutRows();
         assertEquals(titles.length, list.getChildCount());
         for (int i = 0; i < titles.length; i++) {
             View row = list.getChildAt(i);
@@ -133,6 +138,16 @@ public class AudioListScreenTest {
         menu(R.id.stop);
         assertPlayer(AudioService.State.Stopped, 1, "");
         assertEquals(-1, service.getCurrentPosition());
+    }
+
+    @Test
+    public void nextWhileStoppedMovesTheRowIndicator() throws Exception {
+        layOutRows();
+        click(R.id.next);
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        RecyclerView list = layOutRows();
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.row_indicator).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.row_indicator).getVisibility());
     }
 
     private void assertModes(Playlist.ShuffleMode shuffle, Playlist.RepeatMode repeat) {

@@ -112,6 +112,31 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void playWaitingForAListThatIsNotSavedPlaysItOnceExpanded() {
+        Playlist.PlaylistExpander shell = new Playlist.PlaylistExpander(app);
+        shell.name = playlist.name;
+        Audio475407_PlaylistManager.setCurrentPlaylist(shell.build());
+        Intent play = new Intent(service.getPlayAction()).putExtra(INDEX, 2)
+                .putExtra("com.example.audioapp.extra.PLAYLIST_ID", playlist.id)
+                .putExtra("com.example.audioapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 0,
+                        Audio475407_PlaylistManager.createLoadIntent(app, "none.json"), PendingIntent.FLAG_IMMUTABLE));
+        service.onStartCommand(play, 0, 1);
+        Audio475407_PlaylistManager manager =
+                Robolectric.buildService(Audio475407_PlaylistManager.class).create().get();
+        manager.onHandleIntent(shadowOf(app).getNextStartedService());
+        String extra = "com.example.audioapp.PlaylistManager.extra.";
+        manager.onHandleIntent(new Intent("com.example.audioapp.Audio475407.PlaylistManager.action.EXPAND")
+                .putExtra(extra + "FILES_RES_ID", R.array.Audio475407_track_files)
+                .putExtra(extra + "TITLES_RES_ID", R.array.Audio475407_track_titles)
+                .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Audio475407_track_descriptions)
+                .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.Audio475407_track_types));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioService.State.Playing, service.getState());
+        assertEquals("Sample track", service.getNowPlayingText());
+        assertEquals(4, service.getPlaylist().size());
+    }
+
+    @Test
     public void playsTheDownloadedCopyOfARemoteTrackWithoutStreaming() throws Exception {
         AudioItem remote = playlist.getItem(2);
         AudioCacheMap cache = new AudioCacheMap(null);

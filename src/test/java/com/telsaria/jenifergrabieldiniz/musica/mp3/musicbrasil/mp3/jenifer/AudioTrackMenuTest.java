@@ -181,7 +181,7 @@ public class AudioTrackMenuTest {
     @Test
     public void longPressOffersWhatTheRowMenuHandles() throws Exception {
         assertEquals(Arrays.asList("Track info", "Set as ringtone", "Set as notification sound", "Set as alarm sound",
-                "Share", "Download and play", "Download", "Cancel download", "Play", "Restart", "Delete download"),
+                "Share", "Download and play", "Download", "Play", "Restart"),
                 rowMenu(2));
         // the current track of the player's list can be paused and stopped; a stream is not downloaded
         List<String> stream = rowMenu(3);
@@ -204,10 +204,15 @@ public class AudioTrackMenuTest {
         String uri = url("/music/song.mp3");
         adapter.getItem(2).uri = uri;
         AudioCacheService cache = host.service(AudioCacheService.class);
+        List<String> before = rowMenu(2);
+        assertTrue(before.contains("Download") && !before.contains("Delete download"));
         select(12, 2);
         host.settleUntil(() -> cache.getItem(uri).cached);
         File file = new File(cache.getFilePath(uri));
         assertArrayEquals(SONG, Files.readAllBytes(file.toPath()));
+        List<String> downloaded = rowMenu(2);
+        assertTrue(downloaded.contains("Delete download"));
+        assertFalse(downloaded.contains("Download") || downloaded.contains("Download and play"));
 
         select(19, 2);
         host.settleUntil(() -> !cache.getItem(uri).cached);

@@ -72,6 +72,25 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void expandKeepsTheShellsShuffleAndRepeatModes() {
+        Playlist sequential = new Playlist.PlaylistExpander(app).addTracks(app, R.array.Audio475407_track_files,
+                R.array.Audio475407_track_titles, R.array.Audio475407_track_descriptions,
+                R.array.Audio475407_track_types).build();
+        boolean shuffled = false;
+        // a shuffle of four tracks may keep the list order; twenty in a row do not
+        for (int i = 0; i < 20 && !shuffled; i++) {
+            Intent intent = expandIntent();
+            Audio475407_PlaylistManager.getCurrentPlaylist().shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+            Audio475407_PlaylistManager.getCurrentPlaylist().repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+            manager.onHandleIntent(intent);
+            Playlist expanded = Audio475407_PlaylistManager.getCurrentPlaylist();
+            assertEquals(Playlist.RepeatMode.ALL_TRACKS, expanded.repeatMode);
+            shuffled = !expanded.hasSameOrder(sequential);
+        }
+        assertTrue(shuffled);
+    }
+
+    @Test
     public void reportsAMissingOrStaleList() throws Exception {
         load(86400000L, "PLAYLIST_NOT_LOADED:NOT_FOUND");
 
@@ -104,9 +123,12 @@ public class PlaylistManagerTest {
                 prefix + "broadcast.PLAYLIST_SAVED", prefix + "broadcast.PLAYLIST_LOADED");
         Audio475409_PlaylistManager manager =
                 Robolectric.buildService(Audio475409_PlaylistManager.class).create().get();
-        manager.onHandleIntent(expandIntent(prefix + "action.EXPAND", extra));
+        Intent expand = expandIntent(prefix + "action.EXPAND", extra);
+        Audio475409_PlaylistManager.getCurrentPlaylist().repeatMode = Playlist.RepeatMode.ONE_TRACK;
+        manager.onHandleIntent(expand);
         manager.onHandleIntent(Audio475409_PlaylistManager.createLoadIntent(app, FILE));
         assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "PLAYLIST_LOADED"), other.take());
         assertEquals(4, Audio475409_PlaylistManager.getCurrentPlaylist().size());
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, Audio475409_PlaylistManager.getCurrentPlaylist().repeatMode);
     }
 }

@@ -156,5 +156,7 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioService.State.Playing, service.getState());
         assertFalse(service.isStreaming());
+        // the cache maps are static: later tests start without this copy
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
     }
 }

@@ -331,9 +331,9 @@ public class Audio475407 extends AndromoActivity
           str1 = paramAudioItem.uri;
       }
     }
-    // The result is always wrapped in the listening_to format string, even when no track text was
-    // found.
-    return getString(R.string.listening_to, str1);
+    // The result is wrapped in the listening_to format string; it stays empty when no track text
+    // was found, so callers fall back to the app name.
+    return str1.length() == 0 ? str1 : getString(R.string.listening_to, str1);
   }
 
   private void checkStoragePermissionAndSet(int paramInt1, int paramInt2)
@@ -2511,9 +2511,10 @@ public class Audio475407 extends AndromoActivity
       this.cacheTask.cancel(true);
       this.cacheTask = null;
     }
-    // Unbind only while bound, since unbindService throws IllegalArgumentException for a
-    // connection that is not bound. Both flags are cleared so the next onStart binds again.
-    if (this.serviceBound)
+    // Unbind only while bound or a bind is pending, since unbindService throws
+    // IllegalArgumentException for a connection that is not bound. Both flags are cleared so the
+    // next onStart binds again.
+    if ((this.serviceBound) || (this.bindRequested))
     {
       unbindService(this.playerConnection);
       this.serviceBound = false;

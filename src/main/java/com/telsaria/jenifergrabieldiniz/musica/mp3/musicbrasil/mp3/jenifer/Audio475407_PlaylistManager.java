@@ -85,8 +85,8 @@ public class Audio475407_PlaylistManager extends IntentService {
 			try {
 				long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status as LOADING, set by
-				// the caller.
+				// A cancelled load returns null and leaves the status as LOADING, set by the caller;
+				// a failed one sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// diff is the age of the saved copy. A negative diff, meaning a timestamp in
 					// the future, also counts as stale. For example, with the 24h default, a copy
@@ -103,6 +103,9 @@ public class Audio475407_PlaylistManager extends IntentService {
 					}
 				} else {
 					result = null;
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -287,7 +290,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		            		broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		            		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		            		// The status here tells why nothing loaded: STALE, NOT_FOUND,
-		            		// ERROR_LOADING, or LOADING after a failed load.
+		            		// or ERROR_LOADING.
 		            		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		            		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		            		broadcastManager.sendBroadcast(broadcastIntent);

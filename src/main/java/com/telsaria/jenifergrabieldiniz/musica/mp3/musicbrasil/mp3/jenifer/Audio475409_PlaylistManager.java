@@ -84,7 +84,7 @@ public class Audio475409_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the read is cancelled, fails, is stale, is not found or throws. On a
-     * cancelled or failed read the status is left unchanged.
+     * cancelled read the status is left unchanged; a failed read sets ERROR_LOADING.
      */
     private Playlist load(final String playlistFile, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -110,6 +110,8 @@ public class Audio475409_PlaylistManager extends IntentService {
                         // broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {

@@ -7,7 +7,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Writes the map registered under FILENAME (AudioCacheService.getCacheMap) to that file of the
- * app's files folder on a worker thread and answers SAVED or ERROR with the FILENAME.
+ * app's files folder on a worker thread and answers SAVED or ERROR with the FILENAME and the
+ * TIMESTAMP at which writing began.
  */
 public class AudioCacheSaver extends IntentService {
     public AudioCacheSaver() {
@@ -26,6 +27,7 @@ public class AudioCacheSaver extends IntentService {
         String fileName = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
         AudioCacheMap cacheMap = AudioCacheService.getCacheMap(fileName);
         String result = "ERROR";
+        long startTime = System.currentTimeMillis();
         if (cacheMap != null) {
             try {
                 cacheMap.write(getFileStreamPath(fileName));
@@ -37,6 +39,7 @@ public class AudioCacheSaver extends IntentService {
         Intent resultIntent = new Intent("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheSaver.broadcast." + result);
         resultIntent.addCategory("android.intent.category.DEFAULT");
         resultIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME", fileName);
+        resultIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TIMESTAMP", startTime);
         LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
     }
 }

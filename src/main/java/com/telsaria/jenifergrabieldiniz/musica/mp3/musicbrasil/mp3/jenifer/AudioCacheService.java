@@ -187,9 +187,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 // A result is applied only when it matches savingFile. A SAVED event for a save
                 // that startSaver has since replaced with another file is ignored.
                 if (loadedFile != null && loadedFile.equals(AudioCacheService.this.savingFile)) {
-                    // lastSaveTime moves only on a successful save. After a cancelled or failed
-                    // save, hasUnsavedChanges stays true and the next saveIfChanged tries again.
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    // lastSaveTime moves only on a successful save, to the time the saver began
+                    // writing, so changes made while it wrote stay unsaved. After a cancelled or
+                    // failed save, hasUnsavedChanges stays true and the next saveIfChanged tries again.
+                    AudioCacheService.this.lastSaveTime = intent.getLongExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TIMESTAMP", 0L);
                     AudioCacheService.this.broadcastSaved(loadedFile);
                     AudioCacheService.this.savingFile = "";
                     // SAVED, CANCELLED and ERROR all clear savingFile and then run a load that was
@@ -868,12 +869,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
         Notification notification = getNotificationBuilder().setContentText("").build();
         // The counter is raised once for each call that passes the pending check, and
-        // onDownloadFinished lowers it.
+        // onDownloadFinished lowers it: at once below when no download starts.
         this.activeDownloads++;
         // Uses the same notification id that the PROGRESS handler updates, so the progress bar
         // replaces this notification.
         startForeground(R.id.audio_download_notification, notification);
         if (this.cacheMap == null || uri == null || uri.length() <= 0) {
+            onDownloadFinished();
             return false;
         }
         // An already cached uri whose file still exists is only marked READY and announced; no
@@ -888,10 +890,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 intent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI", uri);
                 intent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TO_PATH", fileName);
                 this.broadcastManager.sendBroadcast(intent);
+                onDownloadFinished();
                 return true;
             }
         }
         if (!StorageUtils.isStorageReady()) {
+            onDownloadFinished();
             return false;
         }
         // Setting the status goes through itemListener, so queuing alone marks the cache as

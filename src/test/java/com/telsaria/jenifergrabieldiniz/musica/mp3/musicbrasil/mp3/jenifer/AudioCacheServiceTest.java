@@ -3,6 +3,7 @@ package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,9 @@ public class AudioCacheServiceTest {
         assertArrayEquals(SONG, Files.readAllBytes(new File(path).toPath()));
         assertEquals("audio/*", accept);
         assertEquals("test.PLAY", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        // Asking again starts no download and leaves no download notification behind.
+        assertTrue(cache.download(uri));
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         cache.onStartCommand(new Intent("com.example.audioapp.AudioCache.action.DELETE")
                 .putExtra("com.example.audioapp.extra.FROM_URI", uri), 0, 2);
@@ -222,6 +226,30 @@ public class AudioCacheServiceTest {
         // The merged file is not asked for again.
         second.requestLoad("Audio475407_cache.dat");
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aChangeMadeWhileSavingIsSavedNextTime() throws Exception {
+        String a = url("/a.mp3");
+        AudioCacheService cache = startCache();
+        cache.selectCache("s.dat");
+        waitForEvent("AudioCacheLoader.broadcast.FILE_NOT_FOUND s.dat");
+        cache.setItemState(a, CacheItem.Status.QUEUED);
+        cache.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE"), 0, 1);
+        Intent save = shadowOf(app).getNextStartedService();
+        ServiceController<AudioCacheSaver> saver = Robolectric.buildService(AudioCacheSaver.class, save).create();
+        controllers.add(saver);
+        saver.get().onStartCommand(save, 0, 1);
+        // The item changes after the file is written, before the service hears SAVED.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(2);
+        cache.setItemState(a, CacheItem.Status.DOWNLOADED);
+        waitForEvent("AudioCacheSaver.broadcast.SAVED s.dat");
+        cache.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE")
+                .putExtra(P + "extra.ONLY_IF_CHANGED", true), 0, 2);
+        assertNotNull("the change is saved", shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void reportsAMissingOrStaleList() throws Exception {
+    public void reportsAMissingStaleOrUnreadableList() throws Exception {
         load(86400000L, "PLAYLIST_NOT_LOADED:NOT_FOUND");
 
         manager.onHandleIntent(expandIntent());
@@ -104,6 +104,16 @@ public class PlaylistManagerTest {
         load(86400000L, "PLAYLIST_NOT_LOADED:STALE");
         // A max age of 0, as createLoadIntent gives, takes a copy of any age.
         load(0L, "PLAYLIST_LOADED");
+        // A file that is no playlist ends the load as an error.
+        corruptFile();
+        load(0L, "PLAYLIST_NOT_LOADED:ERROR_LOADING");
+        assertFalse(Audio475407_PlaylistManager.isLoadingOrExpanding(app));
+    }
+
+    private void corruptFile() throws Exception {
+        try (FileOutputStream out = app.openFileOutput(FILE, Context.MODE_PRIVATE)) {
+            out.write("{".getBytes("UTF-8"));
+        }
     }
 
     @Test
@@ -116,11 +126,12 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void otherManagerExpandsSavesAndLoads() {
+    public void otherManagerExpandsSavesAndLoads() throws Exception {
         String prefix = Audio475409_PlaylistManager.getActionPrefix();
         String extra = "com.example.fanapp.musica.mp3.musicbrasil.mp3.player.PlaylistManager.extra.";
         Broadcasts other = new Broadcasts(app, extra + "STATUS", prefix + "broadcast.PLAYLIST_EXPANDED",
-                prefix + "broadcast.PLAYLIST_SAVED", prefix + "broadcast.PLAYLIST_LOADED");
+                prefix + "broadcast.PLAYLIST_SAVED", prefix + "broadcast.PLAYLIST_LOADED",
+                prefix + "broadcast.PLAYLIST_NOT_LOADED");
         Audio475409_PlaylistManager manager =
                 Robolectric.buildService(Audio475409_PlaylistManager.class).create().get();
         Intent expand = expandIntent(prefix + "action.EXPAND", extra);
@@ -130,5 +141,8 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "PLAYLIST_LOADED"), other.take());
         assertEquals(4, Audio475409_PlaylistManager.getCurrentPlaylist().size());
         assertEquals(Playlist.RepeatMode.ONE_TRACK, Audio475409_PlaylistManager.getCurrentPlaylist().repeatMode);
+        corruptFile();
+        manager.onHandleIntent(Audio475409_PlaylistManager.createLoadIntent(app, FILE));
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:ERROR_LOADING"), other.take());
     }
 }

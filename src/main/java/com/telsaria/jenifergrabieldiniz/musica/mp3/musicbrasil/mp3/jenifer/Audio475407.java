@@ -446,25 +446,25 @@ public class Audio475407 extends AndromoActivity
     this.trackInfoDescription = paramAudioItem.description;
   }
 
-  static void access$3300(Audio475407 paramAudio475407, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  static void showStreamTrackInfo(Audio475407 activity, AudioItem audioItem, StreamMetadata metadata)
   {
-    paramAudio475407.showTrackInfo(paramAudioItem, paramStreamMetadata);
+    activity.showTrackInfo(audioItem, metadata);
   }
 
-  static void access$5300(Audio475407 paramAudio475407)
+  static void clearTrackInfoRequest(Audio475407 activity)
   {
-    paramAudio475407.trackInfoTask = null;
-    paramAudio475407.trackInfoItem = null;
+    activity.trackInfoTask = null;
+    activity.trackInfoItem = null;
   }
 
-  static void access$5100(Audio475407 paramAudio475407)
+  static void resetTrackInfoScroll(Audio475407 activity)
   {
-    paramAudio475407.trackInfoScrollY = 0;
+    activity.trackInfoScrollY = 0;
   }
 
-  static void access$5500(Audio475407 paramAudio475407)
+  static void removeTrackInfoDialog(Audio475407 activity)
   {
-    paramAudio475407.removeDialog(2);
+    activity.removeDialog(2);
   }
 
   private void showTrackInfo(final AudioItem paramAudioItem, final StreamMetadata paramStreamMetadata)
@@ -2253,7 +2253,7 @@ public class Audio475407 extends AndromoActivity
           if (differsFromLastBad(localAudioItem.uri))
           {
             this.trackInfoItem = localAudioItem;
-            Audio475407$16 localCallback = new Audio475407$16(this, localAudioItem);
+            Audio475407_StreamInfoListener localCallback = new Audio475407_StreamInfoListener(this, localAudioItem);
             ShoutcastMetadataTask localShoutcastTask = new ShoutcastMetadataTask(localCallback);
             this.trackInfoTask = localShoutcastTask;
             localShoutcastTask.execute(new String[] { localAudioItem.uri });
@@ -2263,7 +2263,7 @@ public class Audio475407 extends AndromoActivity
           return;
         }
         this.trackInfoItem = localAudioItem;
-        Audio475407$17 localCallback = new Audio475407$17(this, localAudioItem);
+        Audio475407_TrackInfoCallback localCallback = new Audio475407_TrackInfoCallback(this, localAudioItem);
         if (localAudioItem.isAsset())
         {
           AssetMetadataTask localAssetTask = new AssetMetadataTask(localCallback);
@@ -2286,7 +2286,7 @@ public class Audio475407 extends AndromoActivity
             this.trackInfoTask = null;
             this.trackInfoItem = null;
             if (this.handler != null)
-              this.handler.post(new Audio475407$18(this, localAudioItem));
+              this.handler.post(new Audio475407_TrackInfoFallback(this, localAudioItem));
             return;
           }
         }
@@ -2298,7 +2298,7 @@ public class Audio475407 extends AndromoActivity
       // No item to query, for example when the activity was recreated without one, so the
       // follow-up is posted to the handler.
       if (this.handler != null)
-        this.handler.post(new Audio475407$19(this));
+        this.handler.post(new Audio475407_TrackInfoFailure(this));
     }
   }
 

@@ -1,9 +1,9 @@
 package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
-final class Audio475409$16 implements ResultLoader.ResultListener {
+final class Audio475409_StreamInfoListener implements ResultLoader.ResultListener {
 
-    Audio475409$16(final Audio475407 audio475409, final AudioItem audioItem) {
-        this.activity = audio475409;
+    Audio475409_StreamInfoListener(final Audio475407 activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 
@@ -14,7 +14,7 @@ final class Audio475409$16 implements ResultLoader.ResultListener {
     public final void onResult(final StreamMetadata loadResult) {
 		// Only error codes -3 and -1 store errorMsg on the activity. Every other code is ignored,
 		// and lastBadHtml keeps its previous value.
-		Audio475407.access$3300(this.activity, this.audioItem, loadResult);
+		Audio475407.showStreamTrackInfo(this.activity, this.audioItem, loadResult);
 	}
 	
     /**

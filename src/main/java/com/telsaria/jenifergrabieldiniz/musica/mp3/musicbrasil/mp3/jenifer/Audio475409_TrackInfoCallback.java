@@ -1,9 +1,9 @@
 package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
-final class Audio475409$17 implements TrackInfoCallback {
+final class Audio475409_TrackInfoCallback implements TrackInfoCallback {
 
-    Audio475409$17(final Audio475407 audio475409, final AudioItem audioItem) {
-        this.activity = audio475409;
+    Audio475409_TrackInfoCallback(final Audio475407 activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 
@@ -14,7 +14,7 @@ final class Audio475409$17 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         this.activity.removeDialog(3);
-        Audio475407.access$5300(this.activity);
+        Audio475407.clearTrackInfoRequest(this.activity);
         this.activity.trackInfoTitle = this.audioItem.title;
         // A null trackInfo still opens the info dialog, with artist, album and year left blank.
         if (trackInfo != null) {
@@ -28,11 +28,11 @@ final class Audio475409$17 implements TrackInfoCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        Audio475407.access$5100(this.activity);
-        // showingTrackInfo is set before access$5500 here, while Audio475409$18 sets it after that
-        // call.
+        Audio475407.resetTrackInfoScroll(this.activity);
+        // showingTrackInfo is set before removeTrackInfoDialog here, while
+        // Audio475409_TrackInfoFallback sets it after that call.
         this.activity.showingTrackInfo = true;
-        Audio475407.access$5500(this.activity);
+        Audio475407.removeTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 

@@ -3,18 +3,18 @@ package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 /**
  * Passes a loaded result for the item back to the activity.
  */
-final class Audio475407$16 implements ResultLoader.ResultListener {
-        final Audio475407 this$0;
-        final AudioItem val$item;
+final class Audio475407_StreamInfoListener implements ResultLoader.ResultListener {
+        final Audio475407 activity;
+        final AudioItem audioItem;
 
-        Audio475407$16(Audio475407 audio, AudioItem item) {
-          this$0 = audio;
-          val$item = item;
+        Audio475407_StreamInfoListener(Audio475407 activity, AudioItem audioItem) {
+          this.activity = activity;
+          this.audioItem = audioItem;
         }
 
         @Override
         public final void onResult(StreamMetadata result) {
-          Audio475407.access$3300(this.this$0, this.val$item, result);
+          Audio475407.showStreamTrackInfo(this.activity, this.audioItem, result);
         }
 
 		@Override
@@ -23,6 +23,6 @@ final class Audio475407$16 implements ResultLoader.ResultListener {
 		      // is dropped.
 		      if ((statusCode != -3) && (statusCode != -1))
 		        return;
-		      this.this$0.lastBadHtml = error;
+		      this.activity.lastBadHtml = error;
 		}
 }

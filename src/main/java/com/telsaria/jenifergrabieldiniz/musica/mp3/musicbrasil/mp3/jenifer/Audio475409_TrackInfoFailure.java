@@ -2,10 +2,10 @@ package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
 
 import android.widget.Toast;
 
-final class Audio475409$19 implements Runnable {
+final class Audio475409_TrackInfoFailure implements Runnable {
 
-    Audio475409$19(final Audio475407 audio475409) {
-        this.activity = audio475409;
+    Audio475409_TrackInfoFailure(final Audio475407 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -1,0 +1,18 @@
+package com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer;
+
+import android.widget.Toast;
+
+final class Audio475407_TrackInfoFailure implements Runnable {
+        final Audio475407 activity;
+
+        Audio475407_TrackInfoFailure(Audio475407 activity) {
+          this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+          this.activity.removeDialog(3);
+          // Duration 1 is Toast.LENGTH_LONG.
+          Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        }
+}

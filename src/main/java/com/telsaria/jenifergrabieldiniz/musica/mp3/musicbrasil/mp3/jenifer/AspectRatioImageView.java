@@ -28,14 +28,13 @@ public class AspectRatioImageView extends ImageView {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// 0: fixed bounds flags, 1: relative height, 2: parent id, 3: relative width
-		fixedWidth = (a.getInt(0, 0) & 0x1) == 0x1;
-		fixedHeight = (a.getInt(0, 0) & 0x2) == 0x2;
-		// -1 means no ancestor cap. The ratios default to 1.0, and when both stay at 1.0 the cap
+		fixedWidth = (a.getInt(R.styleable.AspectRatioImageView_fixedBounds, 0) & 0x1) == 0x1;
+		fixedHeight = (a.getInt(R.styleable.AspectRatioImageView_fixedBounds, 0) & 0x2) == 0x2;
+		// NO_ID means no ancestor cap. The ratios default to 1.0, and when both stay at 1.0 the cap
 		// is also skipped.
-		parentId = a.getResourceId(2, -1);
-		widthRatio = a.getFloat(3, 1.0f);
-		heightRatio = a.getFloat(1, 1.0f);
+		parentId = a.getResourceId(R.styleable.AspectRatioImageView_relativeParent, View.NO_ID);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_relativeWidth, 1.0f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_relativeHeight, 1.0f);
 		a.recycle();
 	}
 
@@ -55,7 +54,7 @@ public class AspectRatioImageView extends ImageView {
 	    double ratioMaxHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingY;
 	    
 	    // Limit the available size to a fraction of the ancestor with the given id
-	    if (parentId != -1 && (widthRatio != 1f || heightRatio != 1f)) {
+	    if (parentId != View.NO_ID && (widthRatio != 1f || heightRatio != 1f)) {
 	    		View parentView = null;
 	    		// Walks only View ancestors and stops at the first one whose id matches. If none
 	    		// matches, no cap applies.

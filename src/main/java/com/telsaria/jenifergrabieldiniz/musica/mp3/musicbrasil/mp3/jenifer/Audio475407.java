@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -236,15 +240,15 @@ public class Audio475407 extends AndromoActivity
         int i;
         if (Audio475407.this.blinkVisible)
         {
-          // Blinking toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
+          // Blinking toggles between VISIBLE and INVISIBLE. INVISIBLE keeps the view's
           // space so neighbouring controls do not shift.
           localTextView = Audio475407.this.currentTimeView;
-          i = 0;
+          i = View.VISIBLE;
         }
         else
         {
           localTextView = Audio475407.this.currentTimeView;
-          i = 4;
+          i = View.INVISIBLE;
         }
         localTextView.setVisibility(i);
         Audio475407.this.blinkVisible = !Audio475407.this.blinkVisible;
@@ -342,7 +346,7 @@ public class Audio475407 extends AndromoActivity
     // permission result arrive later, in other callbacks. Value -1 means nothing is pending.
     this.permissionRequestCode = paramInt1;
     this.pendingRingtoneType = paramInt2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -353,9 +357,8 @@ public class Audio475407 extends AndromoActivity
           {
             switch (paramInt)
             {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button, or cancelling, drops the
-            // pending request.
-            case -1:
+            // Any other button than BUTTON_POSITIVE, or cancelling, drops the pending request.
+            case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Audio475407.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audio475407.this.permissionRequestCode);
               return;
             default:
@@ -378,18 +381,17 @@ public class Audio475407 extends AndromoActivity
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
       return;
     }
-    // Request codes map to RingtoneManager types: 1 to ringtone (1), 2 to notification (2), 3 to
-    // alarm (4).
+    // Request codes map to RingtoneManager types: 1 to ringtone, 2 to notification, 3 to alarm.
     switch (paramInt1)
     {
     case 1:
-      setRingtone(paramInt2, 1);
+      setRingtone(paramInt2, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setRingtone(paramInt2, 2);
+      setRingtone(paramInt2, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setRingtone(paramInt2, 4);
+      setRingtone(paramInt2, RingtoneManager.TYPE_ALARM);
       break;
     default:
       break;
@@ -628,11 +630,11 @@ public class Audio475407 extends AndromoActivity
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
     {
-      // 8 is View.GONE, so only one of the two buttons takes the slot.
+      // GONE, so only one of the two buttons takes the slot.
       if (showPause)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
@@ -640,10 +642,10 @@ public class Audio475407 extends AndromoActivity
     {
       if (showPause)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      this.pauseButton.setVisibility(8);
+      this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -677,7 +679,7 @@ public class Audio475407 extends AndromoActivity
       {
         switch (paramInt)
         {
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           localIntent.setData(Uri.parse("package:" + Audio475407.this.getPackageName()));
           // Request code 50 is matched in onActivityResult.
@@ -753,7 +755,7 @@ public class Audio475407 extends AndromoActivity
     {
       // One Toast is reused, so rapid taps replace the message instead of queueing several toasts.
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(paramString);
@@ -817,7 +819,8 @@ public class Audio475407 extends AndromoActivity
   }
 
   /**
-   * paramInt1 is the track's list position; paramInt2 is a RingtoneManager type: 1, 2 or 4.
+   * paramInt1 is the track's list position; paramInt2 is a RingtoneManager type: TYPE_RINGTONE,
+   * TYPE_NOTIFICATION or TYPE_ALARM.
    */
   private void setRingtone(int paramInt1, int paramInt2)
   {
@@ -836,12 +839,12 @@ public class Audio475407 extends AndromoActivity
         {
           if (localAudioItem.trackType.isStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasTelephony()) && (paramInt2 == 1))
+          if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           // The service reports back with RINGTONE_SET or ERROR broadcasts, received by
@@ -853,13 +856,13 @@ public class Audio475407 extends AndromoActivity
           startService(localIntent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
   }
 
   private void setTotalTimeText(String paramString)
@@ -891,7 +894,7 @@ public class Audio475407 extends AndromoActivity
       if (!this.serviceBound)
       {
         this.bindRequested = true;
-        bindService(localIntent, this.playerConnection, 1);
+        bindService(localIntent, this.playerConnection, BIND_AUTO_CREATE);
         return;
       }
       // Already bound, so refresh now. Otherwise onServiceConnected refreshes once the binder
@@ -914,20 +917,20 @@ public class Audio475407 extends AndromoActivity
   }
 
   /**
-   * Only RingtoneManager types 1, 2 and 4 are accepted; any other value throws
-   * IllegalArgumentException.
+   * Only RingtoneManager types TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are accepted; any
+   * other value throws IllegalArgumentException.
    */
   private String getRingtoneTypeName(int paramInt)
   {
     int i;
-    if (paramInt != 4)
+    if (paramInt != RingtoneManager.TYPE_ALARM)
     {
       switch (paramInt)
       {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
         i = R.string.ringtone;
         break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
         i = R.string.notification_sound;
         break;
       default:
@@ -990,7 +993,7 @@ public class Audio475407 extends AndromoActivity
       if (localAdapter != null)
         localAdapter.setPlaylist(this.playlist);
     }
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       // Restores the scroll position saved by savePlaybackState; defaults to the top.
@@ -1025,7 +1028,7 @@ public class Audio475407 extends AndromoActivity
 
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+    return getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.RepeatMode getRepeatMode()
@@ -1074,7 +1077,7 @@ public class Audio475407 extends AndromoActivity
       int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
       if (i == -1)
         i = 0;
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1101,8 +1104,8 @@ public class Audio475407 extends AndromoActivity
 
   private boolean canWriteSettings()
   {
-    // Before API 23 WRITE_SETTINGS is granted at install time, so no runtime check is needed.
-    if (Build.VERSION.SDK_INT >= 23)
+    // Before API 23 (M) WRITE_SETTINGS is granted at install time, so no runtime check is needed.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return Settings.System.canWrite(this);
     return true;
   }
@@ -1110,9 +1113,9 @@ public class Audio475407 extends AndromoActivity
   private boolean hasTelephony()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    // A missing TelephonyManager counts as having telephony. 0 is PHONE_TYPE_NONE, a device
-    // without a phone radio.
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    // A missing TelephonyManager counts as having telephony. PHONE_TYPE_NONE is a device without a
+    // phone radio.
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private void startRefreshAnimation()
@@ -1251,7 +1254,7 @@ public class Audio475407 extends AndromoActivity
     {
       // The view is forced visible because the blinker may have stopped while it was INVISIBLE.
       this.blinkHelper.stop();
-      this.currentTimeView.setVisibility(0);
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1443,7 +1446,7 @@ public class Audio475407 extends AndromoActivity
             localAdapter.notifyDataSetChanged();
           return;
         }
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       else if (i == R.id.next)
       {
@@ -1460,7 +1463,7 @@ public class Audio475407 extends AndromoActivity
             localAdapter.notifyDataSetChanged();
           return;
         }
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       else if (i == R.id.indicator_shuffle)
       {
@@ -1561,12 +1564,12 @@ public class Audio475407 extends AndromoActivity
               }
               else
               {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             }
             else
             {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (localIntent != null)
             {
@@ -1620,7 +1623,7 @@ public class Audio475407 extends AndromoActivity
                   startService(localDownloadIntent);
                   break;
                 }
-                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                 return true;
               }
             }
@@ -1763,10 +1766,10 @@ public class Audio475407 extends AndromoActivity
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-      localViewStub.setInflatedId(-1);
+      // NO_ID, so the inflated layout keeps its own root id.
+      localViewStub.setInflatedId(View.NO_ID);
       if (localViewStub.inflate() == null)
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
     }
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -1838,9 +1841,9 @@ public class Audio475407 extends AndromoActivity
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
-        // Max age passed to the loader is 86400000 ms (24 x 60 x 60 x 1000, one day) on a normal
+        // Max age passed to the loader is DAY_IN_MILLIS (86400000 ms) on a normal
         // start, and 0 when track info is showing or being restored.
-        loadPlaylist((!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
+        loadPlaylist((!this.showingTrackInfo) && (!restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
       {
@@ -1865,8 +1868,8 @@ public class Audio475407 extends AndromoActivity
       if (Audio475407_PlaylistManager.isExpanding(this))
         startRefreshAnimation();
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
-    setVolumeControlStream(3);
+    // STREAM_MUSIC, so the volume keys control music volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
@@ -1938,11 +1941,11 @@ public class Audio475407 extends AndromoActivity
       MenuItem localMenuItem = paramMenu.findItem(R.id.share);
       if (localMenuItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS, so share stays in the action bar.
-        localMenuItem.setShowAsAction(2);
+        // SHOW_AS_ACTION_ALWAYS, so share stays in the action bar.
+        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (localMenuItem != null)
         {
-          localMenuItem.setShowAsAction(2);
+          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1994,7 +1997,7 @@ public class Audio475407 extends AndromoActivity
     switch (paramMenuItem.getItemId())
     {
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     case R.id.refresh:
@@ -2105,28 +2108,28 @@ public class Audio475407 extends AndromoActivity
         View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
         View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
         TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
-        // Each field drives three views: heading, divider line and text. They are VISIBLE (0) when
-        // the text is non-empty and GONE (8) otherwise, so empty fields take no space.
+        // Each field drives three views: heading, divider line and text. They are VISIBLE when the
+        // text is non-empty and GONE otherwise, so empty fields take no space.
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localView1 != null)
-            localView1.setVisibility(0);
+            localView1.setVisibility(View.VISIBLE);
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localTextView2 != null)
           {
             localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(0);
+            localTextView2.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView1 != null)
-            localView1.setVisibility(8);
+            localView1.setVisibility(View.GONE);
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localTextView2 != null)
-            localTextView2.setVisibility(8);
+            localTextView2.setVisibility(View.GONE);
         }
         View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView4 = this.trackInfoView.findViewById(R.id.album_line);
@@ -2134,23 +2137,23 @@ public class Audio475407 extends AndromoActivity
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView3 != null)
-            localView3.setVisibility(0);
+            localView3.setVisibility(View.VISIBLE);
           if (localView4 != null)
-            localView4.setVisibility(0);
+            localView4.setVisibility(View.VISIBLE);
           if (localTextView3 != null)
           {
             localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView3 != null)
-            localView3.setVisibility(8);
+            localView3.setVisibility(View.GONE);
           if (localView4 != null)
-            localView4.setVisibility(8);
+            localView4.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView6 = this.trackInfoView.findViewById(R.id.year_line);
@@ -2158,23 +2161,23 @@ public class Audio475407 extends AndromoActivity
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localTextView4 != null)
           {
             localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(0);
+            localTextView4.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localTextView4 != null)
-            localTextView4.setVisibility(8);
+            localTextView4.setVisibility(View.GONE);
         }
         View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2182,23 +2185,23 @@ public class Audio475407 extends AndromoActivity
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView7 != null)
-            localView7.setVisibility(0);
+            localView7.setVisibility(View.VISIBLE);
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localTextView5 != null)
           {
             localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(0);
+            localTextView5.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView7 != null)
-            localView7.setVisibility(8);
+            localView7.setVisibility(View.GONE);
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localTextView5 != null)
-            localTextView5.setVisibility(8);
+            localTextView5.setVisibility(View.GONE);
         }
         View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView10 = this.trackInfoView.findViewById(R.id.description_line);
@@ -2206,13 +2209,13 @@ public class Audio475407 extends AndromoActivity
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localView10 != null)
-            localView10.setVisibility(0);
+            localView10.setVisibility(View.VISIBLE);
           if (localTextView6 != null)
           {
             localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(0);
+            localTextView6.setVisibility(View.VISIBLE);
             final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null)
             {
@@ -2233,11 +2236,11 @@ public class Audio475407 extends AndromoActivity
         else
         {
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localView10 != null)
-            localView10.setVisibility(8);
+            localView10.setVisibility(View.GONE);
           if (localTextView6 != null)
-            localTextView6.setVisibility(8);
+            localTextView6.setVisibility(View.GONE);
         }
       }
     }
@@ -2350,18 +2353,18 @@ public class Audio475407 extends AndromoActivity
     switch (paramInt)
     {
     case 1:
-      // An empty grantResults array means the request was interrupted; only an explicit grant (0)
+      // An empty grantResults array means the request was interrupted; only an explicit grant
       // continues.
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setRingtone(this.pendingRingtoneType, 1);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setRingtone(this.pendingRingtoneType, 2);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setRingtone(this.pendingRingtoneType, 4);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_ALARM);
       break;
     default:
       super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
@@ -2388,7 +2391,7 @@ public class Audio475407 extends AndromoActivity
         return;
       }
       if (localPlaylistStatus == PlaylistStatus.SAVED)
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
     }
   }
 
@@ -2458,9 +2461,9 @@ public class Audio475407 extends AndromoActivity
       // Binding with the START action and player type 0; onServiceConnected finishes the UI setup.
       Intent localIntent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, this.playerConnection, 1);
+      bindService(localIntent, this.playerConnection, BIND_AUTO_CREATE);
     }
-    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
     // Receivers are registered only when null; onStop unregisters and nulls them, keeping the two
     // calls paired.
     if (this.broadcastReceiver == null)

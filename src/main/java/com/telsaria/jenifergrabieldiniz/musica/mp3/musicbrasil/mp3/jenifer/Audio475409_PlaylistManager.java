@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Audio475409_PlaylistManager extends IntentService {
         intent.putExtra(FILENAME_EXTRA, playlistFile);
         // A max age of 0 turns off the staleness check in load, so the file is accepted however
         // old it is.
-        intent.putExtra(MAX_AGE_MILLISECS_EXTRA, (long)0);
+        intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
     }
 
@@ -129,7 +130,7 @@ public class Audio475409_PlaylistManager extends IntentService {
         SharedPreferences prefs;
         // A missing preference file or key yields UNKNOWN. Stored names come only from setStatus,
         // so valueOf gets a real constant.
-        PlaylistStatus status = (prefs = contextWrapper.getSharedPreferences(STATUS_PREFS, 0)) != null
+        PlaylistStatus status = (prefs = contextWrapper.getSharedPreferences(STATUS_PREFS, MODE_PRIVATE)) != null
                 && prefs.contains(STATUS_KEY) ? PlaylistStatus.valueOf(prefs.getString(STATUS_KEY,
                 PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
         return status;
@@ -176,7 +177,7 @@ public class Audio475409_PlaylistManager extends IntentService {
         // The field is set first because broadcastError reads this.status. commit() is
         // synchronous, so the stored status is current before any broadcast that follows.
         this.status = status;
-        final SharedPreferences prefs = getSharedPreferences(STATUS_PREFS, 0);
+        final SharedPreferences prefs = getSharedPreferences(STATUS_PREFS, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor;
             if ((editor = prefs.edit()) != null) {
@@ -260,7 +261,7 @@ public class Audio475409_PlaylistManager extends IntentService {
                 // The 24 hour default applies only when the extra is absent. createLoadIntent
                 // always supplies 0.
                 final long maxAgeMillis = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA,
-                        86400000L); // 24 hours as the default max age
+                        DateUtils.DAY_IN_MILLIS); // 24 hours as the default max age
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = load(filename, maxAgeMillis);
                     // Cancellation is checked before the null result, because load also returns

@@ -436,13 +436,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.notificationManager = (NotificationManager) getSystemService("notification");
-        // Notification channels exist only from API 26, and the builder's "audio_cache" channel
+        // Notification channels exist only from API 26 (O), and the builder's "audio_cache" channel
         // must exist before the first notification.
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 2 is IMPORTANCE_LOW, which shows the notification without sound.
-            NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), 2);
-            // -1 is VISIBILITY_SECRET, which hides the notification on the lock screen.
-            channel.setLockscreenVisibility(-1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // IMPORTANCE_LOW shows the notification without sound.
+            NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            // VISIBILITY_SECRET hides the notification on the lock screen.
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setShowBadge(false);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -582,8 +582,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -622,9 +621,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private static void markNotFound(Context context, String filePath) {
         if (filePath != null && filePath.length() > 0) {
-            // Mode 0 is MODE_PRIVATE. apply() writes in the background, so the flag is visible to
-            // requestLoad at once but stored later.
-            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", 0);
+            // apply() writes in the background, so the flag is visible to requestLoad at once but
+            // stored later.
+            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -773,9 +772,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (path == null) {
             return "";
         }
-        int slashPos = path.lastIndexOf(47);
+        int slashPos = path.lastIndexOf('/');
         if (slashPos < 0) {
-            slashPos = path.lastIndexOf(92);
+            slashPos = path.lastIndexOf('\\');
         }
         if (slashPos >= 0) {
             return path.substring(slashPos + 1);
@@ -829,7 +828,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (filePath.length() > 0) {
             boolean notFound = false;
             if (filePath.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
                 if (prefs != null) {
                     notFound = prefs.getBoolean("notfound_" + filePath, false);
                 }

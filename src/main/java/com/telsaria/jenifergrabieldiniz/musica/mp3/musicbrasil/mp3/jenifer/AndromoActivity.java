@@ -50,7 +50,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView();
         if (isToolbarEnabled()) {
-            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+            this.toolbar = findViewById(R.id.toolbar);
             if (this.toolbar != null) {
                 setSupportActionBar(this.toolbar);
                 ActionBar actionBar = getSupportActionBar();

@@ -128,7 +128,7 @@ public class AspectRatioImageView extends ImageView {
 					 	// computed height. For example, 300 available with a 150x100 drawable
 					 	// gives a height of 200 plus paddingY.
 					 	double newWidth = ratioMaxWidth;
-					 	double newHeight = (double)(newWidth * originalHeight) / (double)originalWidth;
+					 	double newHeight = newWidth * originalHeight / originalWidth;
 					 	int desiredHeight = (int)((newHeight) + 0.5) + paddingY;
 						int desiredHeightSpec = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
 						super.onMeasure(widthMeasureSpec, desiredHeightSpec);
@@ -143,7 +143,7 @@ public class AspectRatioImageView extends ImageView {
 						 	// Same as the fixed-width case with the axes swapped: the height spec
 						 	// is kept and the width follows the drawable's ratio.
 						 	double newHeight = ratioMaxHeight;
-						 	double newWidth = (double)(newHeight * originalWidth) / (double)originalHeight;
+						 	double newWidth = newHeight * originalWidth / originalHeight;
 						 	int desiredWidth = (int)((newWidth) + 0.5) + paddingX;
 							int desiredWidthSpec = MeasureSpec.makeMeasureSpec(desiredWidth, MeasureSpec.EXACTLY);
 							super.onMeasure(desiredWidthSpec, heightMeasureSpec);

@@ -497,7 +497,7 @@ public class Audio475407 extends AndromoActivity
 
   private void updateShuffleIndicator(Playlist.ShuffleMode paramShuffleMode)
   {
-    ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+    ImageButton localImageButton = findViewById(R.id.indicator_shuffle);
     if (localImageButton != null)
     {
       int i;
@@ -562,7 +562,7 @@ public class Audio475407 extends AndromoActivity
 
   private void updateRepeatIndicator(Playlist.RepeatMode paramRepeatMode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
+    ImageView localImageView = findViewById(R.id.indicator_repeat);
     if (localImageView != null)
     {
       int i;
@@ -627,7 +627,7 @@ public class Audio475407 extends AndromoActivity
     // when another list is playing.
     boolean showPause = (paramBoolean) && (isServicePlaylist());
     if (this.playButton == null)
-      this.playButton = ((ImageButton)findViewById(R.id.play));
+      this.playButton = findViewById(R.id.play);
     if (this.playButton != null)
     {
       // GONE, so only one of the two buttons takes the slot.
@@ -637,7 +637,7 @@ public class Audio475407 extends AndromoActivity
         this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
-      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+      this.pauseButton = findViewById(R.id.pause);
     if (this.pauseButton != null)
     {
       if (showPause)
@@ -714,7 +714,7 @@ public class Audio475407 extends AndromoActivity
         // Carry the current track over only when the service holds a different list object that
         // still matches the incoming one. If the service's list is unrelated, nothing is handed
         // over.
-        if (!localPlaylist.sameAs((Object)this.playlist))
+        if (!localPlaylist.sameAs(this.playlist))
         {
           if (!localPlaylist.matches(paramPlaylist))
             return;
@@ -787,33 +787,33 @@ public class Audio475407 extends AndromoActivity
     int j = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
     if (j != 0)
       this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, j), this.primaryColor);
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
+    ImageView localImageView1 = findViewById(R.id.play);
     if (localImageView1 != null)
       localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
+    ImageView localImageView2 = findViewById(R.id.pause);
     if (localImageView2 != null)
       localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
+    TextView localTextView1 = findViewById(R.id.track_title);
     if (localTextView1 != null)
       localTextView1.setTextColor(this.primaryColor);
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
+    TextView localTextView2 = findViewById(R.id.time_current);
     if (localTextView2 != null)
       localTextView2.setTextColor(this.primaryColor);
-    ImageView localImageView3 = (ImageView)findViewById(R.id.prev);
+    ImageView localImageView3 = findViewById(R.id.prev);
     if (localImageView3 != null)
       localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView4 = (ImageView)findViewById(R.id.next);
+    ImageView localImageView4 = findViewById(R.id.next);
     if (localImageView4 != null)
       localImageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView5 = (ImageView)findViewById(R.id.indicator_shuffle);
+    ImageView localImageView5 = findViewById(R.id.indicator_shuffle);
     // Shuffle and repeat start in the secondary colour; their update methods switch to primary
     // when a mode is active.
     if (localImageView5 != null)
       localImageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView6 = (ImageView)findViewById(R.id.indicator_repeat);
+    ImageView localImageView6 = findViewById(R.id.indicator_repeat);
     if (localImageView6 != null)
       localImageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView3 = (TextView)findViewById(R.id.time_total);
+    TextView localTextView3 = findViewById(R.id.time_total);
     if (localTextView3 != null)
       localTextView3.setTextColor(this.primaryColor);
   }
@@ -868,7 +868,7 @@ public class Audio475407 extends AndromoActivity
   private void setTotalTimeText(String paramString)
   {
     if (this.totalTimeView == null)
-      this.totalTimeView = ((TextView)findViewById(R.id.time_total));
+      this.totalTimeView = findViewById(R.id.time_total);
     if (this.totalTimeView != null)
       this.totalTimeView.setText(paramString);
   }
@@ -879,7 +879,7 @@ public class Audio475407 extends AndromoActivity
     if (this.playlist != null)
       this.playlist.setCurrentIndex(paramInt);
     AudioListAdapter localAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
-    if (((localAdapter != null ? (AudioItem)localAdapter.getItem(paramInt) : null) != null) && (this.audioService != null))
+    if (((localAdapter != null ? localAdapter.getItem(paramInt) : null) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.activePlayerType = 0;
@@ -906,7 +906,7 @@ public class Audio475407 extends AndromoActivity
   private void setCurrentTimeText(String paramString)
   {
     if (this.currentTimeView == null)
-      this.currentTimeView = ((TextView)findViewById(R.id.time_current));
+      this.currentTimeView = findViewById(R.id.time_current);
     if (this.currentTimeView != null)
       this.currentTimeView.setText(paramString);
   }
@@ -949,7 +949,7 @@ public class Audio475407 extends AndromoActivity
     // Kept so it survives in instance state and can be compared with no_track.
     this.statusText = paramString;
     if (this.trackTitleView == null)
-      this.trackTitleView = ((TextView)findViewById(R.id.track_title));
+      this.trackTitleView = findViewById(R.id.track_title);
     if (this.trackTitleView != null)
       this.trackTitleView.setText(paramString);
   }
@@ -1137,7 +1137,7 @@ public class Audio475407 extends AndromoActivity
   private void resetProgress()
   {
     if (this.seekBar == null)
-      this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+      this.seekBar = findViewById(R.id.seekbar);
     if (this.seekBar != null)
       this.seekBar.setProgress(0);
     setCurrentTimeText("0:00");
@@ -1146,7 +1146,7 @@ public class Audio475407 extends AndromoActivity
   private void stopRefreshAnimation()
   {
     if (this.refreshMenuItem != null)
-      MenuItemCompat.setActionView(this.refreshMenuItem, (View)null);
+      MenuItemCompat.setActionView(this.refreshMenuItem, null);
     // Cleared so a later menu creation does not restart the animation.
     this.progressWhenReady = false;
   }
@@ -1154,7 +1154,7 @@ public class Audio475407 extends AndromoActivity
   private void updatePlaybackUi()
   {
     // Looked up on every call because onStop drops the cached reference.
-    this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+    this.seekBar = findViewById(R.id.seekbar);
     if (this.seekBar != null)
     {
       if ((this.audioService != null) && (isServicePlaylist()))
@@ -1762,7 +1762,7 @@ public class Audio475407 extends AndromoActivity
     super.onCreate(paramBundle);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Audio475407_activity_title);
-    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
+    ViewStub localViewStub = findViewById(R.id.music_controls);
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.music_controls);
@@ -1772,26 +1772,26 @@ public class Audio475407 extends AndromoActivity
         localViewStub.setVisibility(View.GONE);
     }
     if (this.playButton == null)
-      this.playButton = ((ImageButton)findViewById(R.id.play));
+      this.playButton = findViewById(R.id.play);
     if (this.playButton != null)
       this.playButton.setOnClickListener(this);
     if (this.pauseButton == null)
-      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+      this.pauseButton = findViewById(R.id.pause);
     if (this.pauseButton != null)
       this.pauseButton.setOnClickListener(this);
-    ImageButton localImageButton1 = (ImageButton)findViewById(R.id.prev);
+    ImageButton localImageButton1 = findViewById(R.id.prev);
     if (localImageButton1 != null)
       localImageButton1.setOnClickListener(this);
-    ImageButton localImageButton2 = (ImageButton)findViewById(R.id.next);
+    ImageButton localImageButton2 = findViewById(R.id.next);
     if (localImageButton2 != null)
       localImageButton2.setOnClickListener(this);
-    ImageButton localImageButton3 = (ImageButton)findViewById(R.id.indicator_shuffle);
+    ImageButton localImageButton3 = findViewById(R.id.indicator_shuffle);
     if (localImageButton3 != null)
       localImageButton3.setOnClickListener(this);
-    ImageButton localImageButton4 = (ImageButton)findViewById(R.id.indicator_repeat);
+    ImageButton localImageButton4 = findViewById(R.id.indicator_repeat);
     if (localImageButton4 != null)
       localImageButton4.setOnClickListener(this);
-    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    this.recyclerView = findViewById(R.id.recycler);
     this.recyclerView.setHasFixedSize(true);
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
@@ -1803,7 +1803,7 @@ public class Audio475407 extends AndromoActivity
       restoringTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
       this.showingTrackInfo = restoringTrackInfo;
       this.lastBadHtml = paramBundle.getString("LastBad7Html");
-      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      this.trackInfoItem = paramBundle.getParcelable("GettingTrackInfo");
       // A pending fetch counts as restoring track info even when the dialog itself was not
       // showing.
       if (this.trackInfoItem != null)
@@ -1870,7 +1870,7 @@ public class Audio475407 extends AndromoActivity
     }
     // STREAM_MUSIC, so the volume keys control music volume on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
       this.screenRotation = localDisplay.getRotation();
@@ -1973,7 +1973,7 @@ public class Audio475407 extends AndromoActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -2102,12 +2102,12 @@ public class Audio475407 extends AndromoActivity
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
-        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        TextView localTextView1 = this.trackInfoView.findViewById(R.id.title_text);
         if (localTextView1 != null)
           localTextView1.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
         View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
         View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        TextView localTextView2 = this.trackInfoView.findViewById(R.id.artist_text);
         // Each field drives three views: heading, divider line and text. They are VISIBLE when the
         // text is non-empty and GONE otherwise, so empty fields take no space.
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
@@ -2133,7 +2133,7 @@ public class Audio475407 extends AndromoActivity
         }
         View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        TextView localTextView3 = this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView3 != null)
@@ -2157,7 +2157,7 @@ public class Audio475407 extends AndromoActivity
         }
         View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        TextView localTextView4 = this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView5 != null)
@@ -2181,7 +2181,7 @@ public class Audio475407 extends AndromoActivity
         }
         View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        TextView localTextView5 = this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView7 != null)
@@ -2205,7 +2205,7 @@ public class Audio475407 extends AndromoActivity
         }
         View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        TextView localTextView6 = this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView9 != null)
@@ -2216,7 +2216,7 @@ public class Audio475407 extends AndromoActivity
           {
             localTextView6.setText(this.trackInfoDescription);
             localTextView6.setVisibility(View.VISIBLE);
-            final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            final ScrollView localScrollView = this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null)
             {
               // Restore the scroll position saved with the instance state.
@@ -2556,7 +2556,7 @@ public class Audio475407 extends AndromoActivity
     if (paramInt1 != -1)
     {
       this.toolbarColor = paramInt1;
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
+      LinearLayout localLinearLayout = findViewById(R.id.music_controls);
       if (localLinearLayout != null)
         localLinearLayout.setBackgroundColor(this.toolbarColor);
     }

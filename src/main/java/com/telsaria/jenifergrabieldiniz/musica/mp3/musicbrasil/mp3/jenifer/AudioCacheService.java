@@ -271,7 +271,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         AudioCacheService.this.cacheMap.setCached(toUri, true);
                         AudioCacheService.this.cacheMap.setStatus(toUri, CacheItem.Status.DOWNLOADED);
                         if (intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY", false)) {
-                            pendingIntent = (PendingIntent) intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT");
+                            pendingIntent = intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT");
                             if (pendingIntent != null) {
                                 try {
                                     pendingIntent.send();
@@ -383,7 +383,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (key != null && key.length() > 0) {
                     String toPath = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.PATH");
                     if (intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY", false)) {
-                        PendingIntent autoPlayIntent = (PendingIntent) intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT");
+                        PendingIntent autoPlayIntent = intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT");
                         if (autoPlayIntent != null) {
                             try {
                                 autoPlayIntent.send();
@@ -576,7 +576,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     startDownload(intent.getStringExtra("com.example.audioapp.extra.FROM_URI"),
                             intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.OVERWRITE", false),
                             intent.getBooleanExtra("com.example.audioapp.extra.AUTOPLAY", false),
-                            (PendingIntent) intent.getParcelableExtra("com.example.audioapp.extra.AUTOPLAY_INTENT"));
+                            intent.getParcelableExtra("com.example.audioapp.extra.AUTOPLAY_INTENT"));
                 } else if (action.equals("com.example.audioapp.AudioCache.action.DELETE")) {
                     deleteCache(intent.getStringExtra("com.example.audioapp.extra.FROM_URI"));
                 }
@@ -609,7 +609,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     public static AudioCacheMap getCacheMap(String filePath) {
-        return (filePath == null || filePath.length() <= 0 || cacheMaps == null) ? null : (AudioCacheMap) cacheMaps.get(filePath);
+        return (filePath == null || filePath.length() <= 0 || cacheMaps == null) ? null : cacheMaps.get(filePath);
     }
 
     private void saveIfChanged() {

@@ -111,10 +111,9 @@ public class Audio475407 extends AndromoActivity
   int stationId = -1;
   private int permissionRequestCode = -1;
   /**
-   * Despite its name this holds the track's list position, not a ringtone type; -1 means nothing
-   * pending.
+   * The track's list position for the pending request; -1 means nothing pending.
    */
-  private int pendingRingtoneType = -1;
+  private int pendingTrackPosition = -1;
   private StreamMode playerType = StreamMode.STREAM;
   private Toast toast = null;
   /**
@@ -340,12 +339,12 @@ public class Audio475407 extends AndromoActivity
     return str1.length() == 0 ? str1 : getString(R.string.listening_to, str1);
   }
 
-  private void checkStoragePermissionAndSet(int paramInt1, int paramInt2)
+  private void checkStoragePermissionAndSet(int requestCode, int position)
   {
     // Request code and track position are stored in fields because the rationale dialog and the
     // permission result arrive later, in other callbacks. Value -1 means nothing is pending.
-    this.permissionRequestCode = paramInt1;
-    this.pendingRingtoneType = paramInt2;
+    this.permissionRequestCode = requestCode;
+    this.pendingTrackPosition = position;
     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -363,7 +362,7 @@ public class Audio475407 extends AndromoActivity
               return;
             default:
               Audio475407.this.permissionRequestCode = -1;
-              Audio475407.this.pendingRingtoneType = -1;
+              Audio475407.this.pendingTrackPosition = -1;
               return;
             }
           }
@@ -373,25 +372,25 @@ public class Audio475407 extends AndromoActivity
           public final void onCancel(DialogInterface paramDialogInterface)
           {
             Audio475407.this.permissionRequestCode = -1;
-            Audio475407.this.pendingRingtoneType = -1;
+            Audio475407.this.pendingTrackPosition = -1;
           }
         });
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
       return;
     }
     // Request codes map to RingtoneManager types: 1 to ringtone, 2 to notification, 3 to alarm.
-    switch (paramInt1)
+    switch (requestCode)
     {
     case 1:
-      setRingtone(paramInt2, RingtoneManager.TYPE_RINGTONE);
+      setRingtone(position, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setRingtone(paramInt2, RingtoneManager.TYPE_NOTIFICATION);
+      setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setRingtone(paramInt2, RingtoneManager.TYPE_ALARM);
+      setRingtone(position, RingtoneManager.TYPE_ALARM);
       break;
     default:
       break;
@@ -399,7 +398,7 @@ public class Audio475407 extends AndromoActivity
     // Cleared on every path where the permission was already held, so a stale request cannot be
     // replayed by onActivityResult.
     this.permissionRequestCode = -1;
-    this.pendingRingtoneType = -1;
+    this.pendingTrackPosition = -1;
   }
 
   private void loadPlaylist(long paramLong)
@@ -666,12 +665,12 @@ public class Audio475407 extends AndromoActivity
     return DurationFormatter.format(paramInt);
   }
 
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int requestCode, int position)
   {
     // The request and track position are kept while the system settings screen is open;
     // onActivityResult resumes them.
-    this.permissionRequestCode = paramInt1;
-    this.pendingRingtoneType = paramInt2;
+    this.permissionRequestCode = requestCode;
+    this.pendingTrackPosition = position;
     showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
@@ -687,7 +686,7 @@ public class Audio475407 extends AndromoActivity
           return;
         default:
           Audio475407.this.permissionRequestCode = -1;
-          Audio475407.this.pendingRingtoneType = -1;
+          Audio475407.this.pendingTrackPosition = -1;
           return;
         }
       }
@@ -697,7 +696,7 @@ public class Audio475407 extends AndromoActivity
       public final void onCancel(DialogInterface paramDialogInterface)
       {
         Audio475407.this.permissionRequestCode = -1;
-        Audio475407.this.pendingRingtoneType = -1;
+        Audio475407.this.pendingTrackPosition = -1;
       }
     });
   }
@@ -819,30 +818,30 @@ public class Audio475407 extends AndromoActivity
   }
 
   /**
-   * paramInt1 is the track's list position; paramInt2 is a RingtoneManager type: TYPE_RINGTONE,
+   * position is the track's list position; ringtoneType is a RingtoneManager type: TYPE_RINGTONE,
    * TYPE_NOTIFICATION or TYPE_ALARM.
    */
-  private void setRingtone(int paramInt1, int paramInt2)
+  private void setRingtone(int position, int ringtoneType)
   {
     // Checks run in order: external storage mounted, playlist present, valid index, not a live
-    // stream, and telephony for ringtone type 1 only.
+    // stream, and telephony for TYPE_RINGTONE only.
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
       if (this.playlist != null)
       {
         AudioItem localAudioItem;
-        if (this.playlist.isValidIndex(paramInt1))
-          localAudioItem = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(position))
+          localAudioItem = this.playlist.getItem(position);
         else
           localAudioItem = null;
         if (localAudioItem != null)
         {
           if (localAudioItem.trackType.isStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
+          if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
@@ -852,7 +851,7 @@ public class Audio475407 extends AndromoActivity
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", localAudioItem);
           localIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
-          localIntent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          localIntent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
           startService(localIntent);
           return;
         }
@@ -862,7 +861,7 @@ public class Audio475407 extends AndromoActivity
       Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
   }
 
   private void setTotalTimeText(String paramString)
@@ -1379,13 +1378,13 @@ public class Audio475407 extends AndromoActivity
       // forget it.
       if (canWriteSettings())
       {
-        if ((this.permissionRequestCode != -1) && (this.pendingRingtoneType != -1))
-          checkStoragePermissionAndSet(this.permissionRequestCode, this.pendingRingtoneType);
+        if ((this.permissionRequestCode != -1) && (this.pendingTrackPosition != -1))
+          checkStoragePermissionAndSet(this.permissionRequestCode, this.pendingTrackPosition);
       }
       else
       {
         this.permissionRequestCode = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingTrackPosition = -1;
       }
     }
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
@@ -2356,15 +2355,15 @@ public class Audio475407 extends AndromoActivity
       // An empty grantResults array means the request was interrupted; only an explicit grant
       // continues.
       if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
-        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+        setRingtone(this.pendingTrackPosition, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
       if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
-        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+        setRingtone(this.pendingTrackPosition, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
       if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
-        setRingtone(this.pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+        setRingtone(this.pendingTrackPosition, RingtoneManager.TYPE_ALARM);
       break;
     default:
       super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
@@ -2372,7 +2371,7 @@ public class Audio475407 extends AndromoActivity
     }
     // The pending request is always cleared, whatever the result.
     this.permissionRequestCode = -1;
-    this.pendingRingtoneType = -1;
+    this.pendingTrackPosition = -1;
   }
 
   @Override

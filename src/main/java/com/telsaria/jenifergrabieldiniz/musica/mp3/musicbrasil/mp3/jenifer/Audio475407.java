@@ -786,35 +786,35 @@ public class Audio475407 extends AndromoActivity
     int j = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
     if (j != 0)
       this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, j), this.primaryColor);
-    ImageView localImageView1 = findViewById(R.id.play);
-    if (localImageView1 != null)
-      localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView2 = findViewById(R.id.pause);
-    if (localImageView2 != null)
-      localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView1 = findViewById(R.id.track_title);
-    if (localTextView1 != null)
-      localTextView1.setTextColor(this.primaryColor);
-    TextView localTextView2 = findViewById(R.id.time_current);
-    if (localTextView2 != null)
-      localTextView2.setTextColor(this.primaryColor);
-    ImageView localImageView3 = findViewById(R.id.prev);
-    if (localImageView3 != null)
-      localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView4 = findViewById(R.id.next);
-    if (localImageView4 != null)
-      localImageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView5 = findViewById(R.id.indicator_shuffle);
+    ImageView playView = findViewById(R.id.play);
+    if (playView != null)
+      playView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseView = findViewById(R.id.pause);
+    if (pauseView != null)
+      pauseView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    TextView titleLabel = findViewById(R.id.track_title);
+    if (titleLabel != null)
+      titleLabel.setTextColor(this.primaryColor);
+    TextView currentTimeLabel = findViewById(R.id.time_current);
+    if (currentTimeLabel != null)
+      currentTimeLabel.setTextColor(this.primaryColor);
+    ImageView prevView = findViewById(R.id.prev);
+    if (prevView != null)
+      prevView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView nextView = findViewById(R.id.next);
+    if (nextView != null)
+      nextView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView shuffleView = findViewById(R.id.indicator_shuffle);
     // Shuffle and repeat start in the secondary colour; their update methods switch to primary
     // when a mode is active.
-    if (localImageView5 != null)
-      localImageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView6 = findViewById(R.id.indicator_repeat);
-    if (localImageView6 != null)
-      localImageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView3 = findViewById(R.id.time_total);
-    if (localTextView3 != null)
-      localTextView3.setTextColor(this.primaryColor);
+    if (shuffleView != null)
+      shuffleView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView repeatView = findViewById(R.id.indicator_repeat);
+    if (repeatView != null)
+      repeatView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    TextView totalTimeLabel = findViewById(R.id.time_total);
+    if (totalTimeLabel != null)
+      totalTimeLabel.setTextColor(this.primaryColor);
   }
 
   /**
@@ -1778,18 +1778,18 @@ public class Audio475407 extends AndromoActivity
       this.pauseButton = findViewById(R.id.pause);
     if (this.pauseButton != null)
       this.pauseButton.setOnClickListener(this);
-    ImageButton localImageButton1 = findViewById(R.id.prev);
-    if (localImageButton1 != null)
-      localImageButton1.setOnClickListener(this);
-    ImageButton localImageButton2 = findViewById(R.id.next);
-    if (localImageButton2 != null)
-      localImageButton2.setOnClickListener(this);
-    ImageButton localImageButton3 = findViewById(R.id.indicator_shuffle);
-    if (localImageButton3 != null)
-      localImageButton3.setOnClickListener(this);
-    ImageButton localImageButton4 = findViewById(R.id.indicator_repeat);
-    if (localImageButton4 != null)
-      localImageButton4.setOnClickListener(this);
+    ImageButton prevButton = findViewById(R.id.prev);
+    if (prevButton != null)
+      prevButton.setOnClickListener(this);
+    ImageButton nextButton = findViewById(R.id.next);
+    if (nextButton != null)
+      nextButton.setOnClickListener(this);
+    ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
+    if (shuffleButton != null)
+      shuffleButton.setOnClickListener(this);
+    ImageButton repeatButton = findViewById(R.id.indicator_repeat);
+    if (repeatButton != null)
+      repeatButton.setOnClickListener(this);
     this.recyclerView = findViewById(R.id.recycler);
     this.recyclerView.setHasFixedSize(true);
     this.layoutManager = new LinearLayoutManager(this);

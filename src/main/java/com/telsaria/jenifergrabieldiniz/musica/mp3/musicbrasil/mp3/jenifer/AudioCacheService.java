@@ -181,17 +181,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String loadedFile;
+            String savedFile;
             if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
+                savedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
                 // A result is applied only when it matches savingFile. A SAVED event for a save
                 // that startSaver has since replaced with another file is ignored.
-                if (loadedFile != null && loadedFile.equals(AudioCacheService.this.savingFile)) {
+                if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFile)) {
                     // lastSaveTime moves only on a successful save, to the time the saver began
                     // writing, so changes made while it wrote stay unsaved. After a cancelled or
                     // failed save, hasUnsavedChanges stays true and the next saveIfChanged tries again.
                     AudioCacheService.this.lastSaveTime = intent.getLongExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TIMESTAMP", 0L);
-                    AudioCacheService.this.broadcastSaved(loadedFile);
+                    AudioCacheService.this.broadcastSaved(savedFile);
                     AudioCacheService.this.savingFile = "";
                     // SAVED, CANCELLED and ERROR all clear savingFile and then run a load that was
                     // waiting, so a queued load starts whatever the save's outcome.
@@ -204,9 +204,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
-                if (loadedFile != null && loadedFile.equals(AudioCacheService.this.savingFile)) {
-                    AudioCacheService.this.broadcastCancelled(loadedFile);
+                savedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
+                if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFile)) {
+                    AudioCacheService.this.broadcastCancelled(savedFile);
                     AudioCacheService.this.savingFile = "";
                     if (AudioCacheService.this.pendingFile != null && AudioCacheService.this.pendingFile.length() > 0) {
                         AudioCacheService.this.startLoader(AudioCacheService.this.pendingFile);
@@ -217,8 +217,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
-                if (loadedFile != null && loadedFile.equals(AudioCacheService.this.savingFile)) {
+                savedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILENAME");
+                if (savedFile != null && savedFile.equals(AudioCacheService.this.savingFile)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.savingFile = "";
                     if (AudioCacheService.this.pendingFile != null && AudioCacheService.this.pendingFile.length() > 0) {
@@ -242,9 +242,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // AUDIO_CACHE_FILENAME is the cache file that was current when the download began, as
             // set by startDownload. "current" is true only when that file is still the current
             // one.
-            String loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUDIO_CACHE_FILENAME");
-            boolean current = loadedFile != null && loadedFile.equals(AudioCacheService.this.currentFile);
-            String toUri;
+            String cacheFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUDIO_CACHE_FILENAME");
+            boolean current = cacheFile != null && cacheFile.equals(AudioCacheService.this.currentFile);
+            String fromUri;
             String toPath;
             String toFileName;
             PendingIntent pendingIntent;
@@ -254,22 +254,22 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             Notification notification;
             String errorMessage;
             if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                toUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
-                if (toUri != null && toUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(toUri))) {
+                fromUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(fromUri))) {
                     toPath = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TO_PATH");
-                    AudioCacheService.this.cacheMap.setStatus(toUri, CacheItem.Status.DOWNLOADING);
-                    AudioCacheService.this.addPendingDownload(toUri);
-                    AudioCacheService.this.broadcastDownloading(toUri, toPath);
+                    AudioCacheService.this.cacheMap.setStatus(fromUri, CacheItem.Status.DOWNLOADING);
+                    AudioCacheService.this.addPendingDownload(fromUri);
+                    AudioCacheService.this.broadcastDownloading(fromUri, toPath);
                     return;
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                toUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
-                if (toUri != null && toUri.length() > 0) {
-                    if (current || AudioCacheService.this.cacheMap.contains(toUri)) {
+                fromUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (current || AudioCacheService.this.cacheMap.contains(fromUri)) {
                         toPath = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TO_PATH");
-                        AudioCacheService.this.cacheMap.setCached(toUri, true);
-                        AudioCacheService.this.cacheMap.setStatus(toUri, CacheItem.Status.DOWNLOADED);
+                        AudioCacheService.this.cacheMap.setCached(fromUri, true);
+                        AudioCacheService.this.cacheMap.setStatus(fromUri, CacheItem.Status.DOWNLOADED);
                         if (intent.getBooleanExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY", false)) {
                             pendingIntent = intent.getParcelableExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUTOPLAY_INTENT");
                             if (pendingIntent != null) {
@@ -282,9 +282,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         // Computed before removePendingDownload below, because once the uri is
                         // removed isPending is false and the service would never call
                         // onDownloadFinished for it.
-                        keepForeground = current || AudioCacheService.this.isPending(toUri);
-                        AudioCacheService.this.removePendingDownload(toUri);
-                        AudioCacheService.this.broadcastDownloaded(toUri, toPath);
+                        keepForeground = current || AudioCacheService.this.isPending(fromUri);
+                        AudioCacheService.this.removePendingDownload(fromUri);
+                        AudioCacheService.this.broadcastDownloaded(fromUri, toPath);
                         if (keepForeground) {
                             AudioCacheService.this.onDownloadFinished();
                         }
@@ -296,14 +296,14 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         toFileName = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TO_PATH");
                         // All three names must be non-empty, or the updater is not started and the
                         // other cache file is left unchanged.
-                        if (loadedFile != null && loadedFile.length() > 0 && toUri != null && toUri.length() > 0 && toFileName != null && toFileName.length() > 0) {
+                        if (cacheFile != null && cacheFile.length() > 0 && fromUri != null && fromUri.length() > 0 && toFileName != null && toFileName.length() > 0) {
                             Intent amUpdaterIntent = new Intent("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheUpdater.action.SET_DOWNLOADED");
                             amUpdaterIntent.setClass(AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 amUpdaterIntent.putExtras(intent.getExtras());
                             }
-                            amUpdaterIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUDIO_CACHE_FILENAME", loadedFile);
-                            amUpdaterIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY", toUri);
+                            amUpdaterIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.AUDIO_CACHE_FILENAME", cacheFile);
+                            amUpdaterIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY", fromUri);
                             amUpdaterIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.PATH", toFileName);
                             ContextCompat.startForegroundService(AudioCacheService.this, amUpdaterIntent);
                             return;
@@ -314,8 +314,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                toUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
-                if (toUri != null && toUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(toUri))) {
+                fromUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(fromUri))) {
                     progressBytes = intent.getLongExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.PROGRESS_BYTES", 0);
                     totalBytes = intent.getLongExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TOTAL_BYTES", 0);
                     toPath = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.TO_PATH");
@@ -330,13 +330,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                toUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
-                if (toUri != null && toUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(toUri))) {
-                    AudioCacheService.this.cacheMap.setStatus(toUri, CacheItem.Status.CANCELLED);
+                fromUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(fromUri))) {
+                    AudioCacheService.this.cacheMap.setStatus(fromUri, CacheItem.Status.CANCELLED);
                     // Only downloads of the current cache, or ones this service still holds as
                     // pending, lower the active count.
-                    if (current || AudioCacheService.this.isPending(toUri)) {
-                        AudioCacheService.this.removePendingDownload(toUri);
+                    if (current || AudioCacheService.this.isPending(fromUri)) {
+                        AudioCacheService.this.removePendingDownload(fromUri);
                         AudioCacheService.this.onDownloadFinished();
                         return;
                     }
@@ -344,9 +344,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.FileDownloader.broadcast.ERROR".equals(action)) {
-                toUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
-                if (toUri != null && toUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(toUri))) {
-                    AudioCacheService.this.cacheMap.setStatus(toUri, CacheItem.Status.ERROR);
+                fromUri = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && (current || AudioCacheService.this.cacheMap.contains(fromUri))) {
+                    AudioCacheService.this.cacheMap.setStatus(fromUri, CacheItem.Status.ERROR);
                     errorMessage = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.ERROR_MESSAGE");
                     // Without a message, the generic ERROR with an empty FILE extra is sent. With
                     // one, the message travels in the FILE extra, unlike broadcastErrorMessage,
@@ -360,8 +360,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         errorIntent.putExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.FILE", errorMessage);
                         AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
                     }
-                    if (current || AudioCacheService.this.isPending(toUri)) {
-                        AudioCacheService.this.removePendingDownload(toUri);
+                    if (current || AudioCacheService.this.isPending(fromUri)) {
+                        AudioCacheService.this.removePendingDownload(fromUri);
                         AudioCacheService.this.onDownloadFinished();
                         return;
                     }
@@ -404,17 +404,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
-                String loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY");
-                if (loadedFile != null && loadedFile.length() > 0 && AudioCacheService.this.isPending(loadedFile)) {
-                    AudioCacheService.this.removePendingDownload(loadedFile);
+                String key = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY");
+                if (key != null && key.length() > 0 && AudioCacheService.this.isPending(key)) {
+                    AudioCacheService.this.removePendingDownload(key);
                     AudioCacheService.this.onDownloadFinished();
                     return;
                 }
                 return;
             } else if ("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
-                String loadedFile = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY");
-                if (loadedFile != null && loadedFile.length() > 0 && AudioCacheService.this.isPending(loadedFile)) {
-                    AudioCacheService.this.removePendingDownload(loadedFile);
+                String key = intent.getStringExtra("com.telsaria.jenifergrabieldiniz.musica.mp3.musicbrasil.mp3.jenifer.extra.KEY");
+                if (key != null && key.length() > 0 && AudioCacheService.this.isPending(key)) {
+                    AudioCacheService.this.removePendingDownload(key);
                     AudioCacheService.this.onDownloadFinished();
                     return;
                 }

@@ -287,56 +287,56 @@ public class Audio475407 extends AndromoActivity
    * With album "B" only it gives "Song (B)". A remote uri is appended after a space. With no title
    * the uri alone is used.
    */
-  private String buildTrackDescription(AudioItem paramAudioItem)
+  private String buildTrackDescription(AudioItem item)
   {
-    String str1 = "";
-    if (paramAudioItem != null)
+    String description = "";
+    if (item != null)
     {
-      String str2 = paramAudioItem.title;
-      if ((str2 != null) && (str2.length() > 0))
+      String title = item.title;
+      if ((title != null) && (title.length() > 0))
       {
-        String str3 = paramAudioItem.artist;
-        String str4 = paramAudioItem.album;
-        String str5 = paramAudioItem.year;
-        boolean hasArtist = (str3 != null) && (str3.length() > 0);
-        boolean hasAlbum = (str4 != null) && (str4.length() > 0);
-        boolean hasYear = (str5 != null) && (str5.length() > 0);
+        String artist = item.artist;
+        String album = item.album;
+        String year = item.year;
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
         if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          String str6 = str2 + " (";
+          String details = title + " (";
           if (hasArtist)
           {
-            str6 = str6 + str3;
+            details = details + artist;
             if (hasAlbum)
-              str6 = str6 + ", " + str4;
+              details = details + ", " + album;
             if (hasYear)
-              str6 = str6 + ", " + str5;
+              details = details + ", " + year;
           }
           else if (!hasAlbum)
           {
             if (hasYear)
-              str6 = str6 + str5;
+              details = details + year;
           }
           else
           {
-            str6 = str6 + str4;
+            details = details + album;
             if (hasYear)
-              str6 = str6 + ", " + str5;
+              details = details + ", " + year;
           }
-          str2 = str6 + ")";
+          title = details + ")";
         }
-        str1 = paramAudioItem.hasRemoteUri() ? (str2.length() > 0 ? str2 + " " : str2) + paramAudioItem.uri : str2;
+        description = item.hasRemoteUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       }
       else
       {
-        String str7 = paramAudioItem.uri;
-        if ((str7 != null) && (str7.length() > 0))
-          str1 = paramAudioItem.uri;
+        String uri = item.uri;
+        if ((uri != null) && (uri.length() > 0))
+          description = item.uri;
       }
     }
     // The result is wrapped in the listening_to format string; it stays empty when no track text
     // was found, so callers fall back to the app name.
-    return str1.length() == 0 ? str1 : getString(R.string.listening_to, str1);
+    return description.length() == 0 ? description : getString(R.string.listening_to, description);
   }
 
   private void checkStoragePermissionAndSet(int requestCode, int position)

@@ -629,7 +629,7 @@ public class Audio475407 extends AndromoActivity
       this.playButton = findViewById(R.id.play);
     if (this.playButton != null)
     {
-      // GONE, so only one of the two buttons takes the slot.
+      // The hidden button is GONE, so only one of the two takes the slot.
       if (showPause)
         this.playButton.setVisibility(View.GONE);
       else
@@ -1765,7 +1765,7 @@ public class Audio475407 extends AndromoActivity
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.music_controls);
-      // NO_ID, so the inflated layout keeps its own root id.
+      // With NO_ID the inflated layout keeps its own root id.
       localViewStub.setInflatedId(View.NO_ID);
       if (localViewStub.inflate() == null)
         localViewStub.setVisibility(View.GONE);
@@ -1867,7 +1867,7 @@ public class Audio475407 extends AndromoActivity
       if (Audio475407_PlaylistManager.isExpanding(this))
         startRefreshAnimation();
     }
-    // STREAM_MUSIC, so the volume keys control music volume on this screen.
+    // The volume keys control music volume on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1940,7 +1940,7 @@ public class Audio475407 extends AndromoActivity
       MenuItem localMenuItem = paramMenu.findItem(R.id.share);
       if (localMenuItem != null)
       {
-        // SHOW_AS_ACTION_ALWAYS, so share stays in the action bar.
+        // Always shown as an action, so share stays in the action bar.
         localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (localMenuItem != null)
         {

@@ -210,24 +210,18 @@ public class Audio475407_PlaylistManager extends IntentService {
 
 	
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(contextWrapper);
-		result = status == PlaylistStatus.EXPANDING;
-		return result;
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(contextWrapper);
-		result = status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
-		return result;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		boolean result = false;
 		PlaylistStatus status = getStatus(contextWrapper);
-		result = status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
-		return result;		
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -330,8 +324,7 @@ public class Audio475407_PlaylistManager extends IntentService {
 		            			expander.image = playlist.image;
 		            			expander.shuffleMode = playlist.shuffleMode;
 		            			expander.repeatMode = playlist.repeatMode;
-		            			Playlist.PlaylistExpander playlistExpander = expander.addTracks(fileUris, titles, descriptions, trackTypes);
-		            			expanded = playlistExpander.build();
+		            			expanded = expander.addTracks(fileUris, titles, descriptions, trackTypes).build();
 		            		}
 		            	}
 		            }
